@@ -1,0 +1,40 @@
+package no.evralia.parko.facade.settings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import no.evralia.moondrive.transport.TUpdateUserPropertiesRequest;
+import no.evralia.moondrive.transport.TUserPropertiesResponse;
+import no.evralia.moondrive.transport.TUserProperty;
+import no.evralia.parko.domain.UserSettings;
+
+/**
+ * Converts between the flat key/value transport form and UserSettings.
+ */
+public class UserSettingsMarshaller {
+
+    public static UserSettings toDomain(TUserPropertiesResponse transport) {
+        Map<String, String> props = new HashMap<String, String>();
+        for (TUserProperty tProp : transport.properties) {
+            // If the server sends a key twice, the later value wins.
+            props.put(tProp.key, tProp.value);
+        }
+        return new UserSettings(props);
+    }
+
+    public static TUpdateUserPropertiesRequest toTransportRequest(UserSettings domain) {
+        List<TUserProperty> props = new ArrayList<TUserProperty>();
+        // Property order in the request follows the iteration order of getAsMap.
+        for (Map.Entry<String, String> e : domain.getAsMap().entrySet()) {
+            TUserProperty p = new TUserProperty();
+            p.key = e.getKey();
+            p.value = e.getValue();
+            props.add(p);
+        }
+        TUpdateUserPropertiesRequest t = new TUpdateUserPropertiesRequest();
+        t.properties = props.toArray(new TUserProperty[props.size()]);
+        return t;
+    }
+}

@@ -1,0 +1,10 @@
+package no.evralia.parko.transport;
+
+import java.io.Serializable;
+
+/**
+ * Sent as the terms field of TClientServiceDefinitions.
+ */
+public class TClientServiceTerms implements Serializable {
+   public String termsUrl;
+}
