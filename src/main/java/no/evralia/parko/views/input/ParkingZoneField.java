@@ -2,7 +2,7 @@ package no.evralia.parko.views.input;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.internal.widget.ListPopupWindow;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

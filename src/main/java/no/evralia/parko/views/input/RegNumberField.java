@@ -1,7 +1,7 @@
 package no.evralia.parko.views.input;
 
 import android.content.Context;
-import android.support.v7.internal.widget.ListPopupWindow;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

@@ -102,9 +102,9 @@ public class ParkingFacilitiesFragment extends Fragment {
 
     private void setupFragments() {
         facilityMapFragment = (ParkingFacilitiesMapFragment)
-                getActivity().getSupportFragmentManager().findFragmentById(R.id.facilities_map_fragment);
+                getChildFragmentManager().findFragmentById(R.id.facilities_map_fragment);
         facilityListFragment = (ParkingFacilitiesListFragment)
-                getActivity().getSupportFragmentManager().findFragmentById(R.id.facilities_list_fragment);
+                getChildFragmentManager().findFragmentById(R.id.facilities_list_fragment);
     }
 
     private FlipAnimation createOutAnimation(int animDuration) {

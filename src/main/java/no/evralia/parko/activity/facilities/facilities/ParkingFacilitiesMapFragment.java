@@ -69,7 +69,7 @@ public class ParkingFacilitiesMapFragment extends Fragment implements LocationLi
     }
 
     private void setGoogleMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.facilities_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.facilities_map);
         // map can be null when the map is unavailable. initMap then shows an error dialog instead
         // of setting up the map.
         map = mapFragment.getMap();

@@ -1,0 +1,6 @@
+package com.tortevio.aquarius.net;
+
+public interface ServiceResult {
+
+    boolean wasSuccess();
+}
