@@ -21,6 +21,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +70,7 @@ public class BackendServer implements HttpHandler {
                 try {
                     backend = new ParkingBackend(System.getProperty("standin.data", "stubs/backend/data.json"));
                     server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
-                    server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                    server.setHttpsConfigurator(new HttpsConfigurator(jdkSslContext()));
                     server.createContext("/", new BackendServer());
                     server.start();
                 } catch (Exception e) {
@@ -171,6 +173,26 @@ public class BackendServer implements HttpHandler {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the JVM's providers for each test, and the JDK's TLS,
+     * which HttpsServer runs, fails to set up its named groups with Conscrypt's EC parameters: they
+     * are set up here, once, with the JDK's own providers.
+     */
+    private static SSLContext jdkSslContext() throws Exception {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+        }
+        try {
+            Class.forName("sun.security.ssl.NamedGroup", true, ClassLoader.getPlatformClassLoader());
+            return sslContext();
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
         }
     }
 
