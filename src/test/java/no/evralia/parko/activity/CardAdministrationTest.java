@@ -1,0 +1,103 @@
+package no.evralia.parko.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import no.evralia.parko.R;
+import no.evralia.parko.TestSupport;
+import no.evralia.parko.activity.creditcard.CCAdministrationActivity;
+import no.evralia.parko.facade.PaymentException;
+import no.evralia.parko.facade.ccpay.CCPayFacade;
+import no.evralia.parko.facade.parking.ParkingFacade;
+import no.evralia.parko.storage.Settings;
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardAdministrationTest {
+    private Settings settings;
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    /** A signed-in user with a card registered through the app's card facade. */
+    @Before
+    public void signInWithCard() throws Exception {
+        // Settings is a singleton that would keep the previous test's application and preferences.
+        Field instance = Settings.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        settings = TestSupport.signIn();
+        CCPayFacade facade = new CCPayFacade(settings);
+        String returnUrl = BackendServer.submitCardPage(facade.initAdd(), "4111111111111111", "12/30");
+        settings.setCreditCard(facade.finalizeRegistration(Uri.parse(returnUrl)));
+    }
+
+    @Test
+    public void showsAndDeletesCard() throws Exception {
+        CCAdministrationActivity admin = Robolectric.buildActivity(CCAdministrationActivity.class).setup().get();
+        assertEquals("**** **** **** 1111", text(admin.findViewById(R.id.cc_admin_text_ccnumber)));
+        admin.findViewById(R.id.cc_admin_btn_delete).performClick();
+        assertEquals(admin.getString(R.string.cc_delete_confirm_message), shownMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
+
+        TestSupport.waitFor("card deleted", () -> admin.getString(R.string.cc_admin_no_card).equals(text(admin.findViewById(R.id.cc_admin_text_title))));
+        assertNull(settings.getCreditCard());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.cc_admin_btn__add).getVisibility());
+        assertEquals(View.GONE, admin.findViewById(R.id.cc_admin_text_ccnumber).getVisibility());
+        String stored = serverSettings();
+        assertTrue(stored.contains("active.creditcard.masked.greenpark-onepark") && !stored.contains("1111"));
+        assertThrows(PaymentException.class, () -> new ParkingFacade(admin).startParking("3001", "AB12345", 60L));
+    }
+
+    @Test
+    public void refusesChangeAndDeleteDuringParking() throws Exception {
+        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", 60L);
+        CCAdministrationActivity admin = Robolectric.buildActivity(CCAdministrationActivity.class).setup().get();
+        for (int button : new int[]{R.id.cc_admin_btn_change, R.id.cc_admin_btn_delete}) {
+            admin.findViewById(button).performClick();
+            assertEquals(admin.getString(R.string.cc_no_modify_message), shownMessage());
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
+        }
+        assertNull(shadowOf(admin).getNextStartedActivity());
+        assertTrue(settings.haveCreditCard());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return text(dialog.findViewById(R.id.alert_dialog_message_text));
+    }
+
+    private String serverSettings() throws Exception {
+        try (Scanner scanner = new Scanner(new URL("https://api.example/settings/user/cardboard/" + settings.getUserId()).openStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+}
