@@ -1,0 +1,147 @@
+package no.evralia.parko.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Random;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import no.evralia.parko.R;
+import no.evralia.parko.TestSupport;
+import no.evralia.parko.activity.history.HistoryListActivity;
+import no.evralia.parko.activity.summary.SummaryActivity;
+import no.evralia.parko.domain.RegistrationForm;
+import no.evralia.parko.facade.account.RegistrationFacade;
+import no.evralia.parko.facade.client.services.ClientServicesFacade;
+import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
+import no.evralia.parko.facade.parking.ParkingFacade;
+import no.evralia.parko.facade.settings.UserSettingsFacade;
+import no.evralia.parko.storage.Settings;
+import no.evralia.parko.storage.clientservice.ServiceDefinitionsStore;
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    /** Statics outlive a test under Robolectric, each test's application does not. */
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = Settings.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // AppCompat 23's TintResources load drawable classes through the JVM's class loader, not
+        // Robolectric's: a first ProgressBar in a plain context puts the spinner's class in the
+        // framework's cache.
+        new ProgressBar(TestSupport.context());
+    }
+
+    @After
+    public void realClock() {
+        BackendServer.useClock(null);
+    }
+
+    @Test
+    public void listsEndedParkingsAndMailsTheReceipt() throws Exception {
+        Settings settings = signInWithoutCard();
+        long start = System.currentTimeMillis();
+        BackendServer.useClock(() -> start);
+        ParkingFacade parkingFacade = new ParkingFacade(TestSupport.context());
+        parkingFacade.startParking("3001", "AB12345", null);
+        BackendServer.useClock(() -> start + Duration.ofMinutes(30).toMillis());
+        parkingFacade.stopParking(settings.getCurrentParking().parkingId);
+        String parkingId = settings.getCurrentParking().parkingId;
+
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.history_list_list);
+        TestSupport.waitFor("the history", () -> list.getVisibility() == View.VISIBLE);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(text(row, R.id.history_element_date_field).contains(new SimpleDateFormat("HH:mm").format(new Date(start))));
+        assertEquals("18 kr", text(row, R.id.history_element_cost_field));
+
+        list.performItemClick(row, 0, 0);
+        Intent summaryIntent = shadowOf(history).getNextStartedActivity();
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, summaryIntent).setup().get();
+        assertEquals("3001", text(summary.getWindow().getDecorView(), R.id.summary_zone_value));
+        assertEquals("30 min", text(summary.getWindow().getDecorView(), R.id.summary_duration_value));
+
+        summary.findViewById(R.id.summary_ok_button).performClick();
+        summary.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) summary.getSupportFragmentManager().findFragmentByTag("email_fragment_dialog");
+        EditText input = (EditText) dialog.getView().findViewById(R.id.email_dialog_input);
+        input.setText("not an address");
+        dialog.getView().findViewById(R.id.alert_dialog_positive_button).performClick();
+        assertEquals(summary.getString(R.string.email_dialog_invalid_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.getDialog().isShowing());
+
+        input.setText("kari@example.com");
+        dialog.getView().findViewById(R.id.email_dialog_default_checkbox).performClick();
+        dialog.getView().findViewById(R.id.alert_dialog_positive_button).performClick();
+        TestSupport.waitFor("the receipt", () -> BackendServer.sentReceipts().contains(parkingId + " kari@example.com"));
+        assertEquals(1, BackendServer.sentReceipts().stream().filter(r -> r.startsWith(parkingId)).count());
+
+        // The default address went to the user settings on the stand-in: read them back.
+        settings.setEmail(null);
+        boolean[] read = {false};
+        new UserSettingsFacade(settings, () -> read[0] = true).readFromServer();
+        TestSupport.waitFor("the user settings", () -> read[0]);
+        assertEquals("kari@example.com", settings.getEmail());
+    }
+
+    @Test
+    public void emptyHistoryShowsItsText() throws Exception {
+        signInWithoutCard();
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        View empty = history.findViewById(R.id.history_list_empty);
+        TestSupport.waitFor("the empty history", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.findViewById(R.id.history_list_list).getVisibility());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A user of bypark-express (phones starting +4740): no card needed to park. */
+    private static Settings signInWithoutCard() throws Exception {
+        Context context = TestSupport.context();
+        Settings settings = Settings.getInstance(context);
+        ClientVerifyFacadeImpl verifyFacade = new ClientVerifyFacadeImpl(settings);
+        String uuid = UUID.randomUUID().toString();
+        verifyFacade.sendValidationSms(context, uuid);
+        BackendServer.deliverSms("+4740" + (100000 + new Random().nextInt(900000)), "1960", "PARKERING auth " + uuid);
+        String serviceId = verifyFacade.verifyClient().getFirstAvailableParkingService().getId();
+        new ClientServicesFacade(context).getClientServices(serviceId);
+        RegistrationForm form = new RegistrationForm.RegistrationFormBuilder(ServiceDefinitionsStore.getRegistrationService(context)).build();
+        new RegistrationFacade(settings).register(form, serviceId);
+        settings.setClientSuccessfullyRegistered(true);
+        settings.setCurrentParkingServiceId(serviceId);
+        return settings;
+    }
+}
