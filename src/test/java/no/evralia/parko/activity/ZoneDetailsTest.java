@@ -1,0 +1,71 @@
+package no.evralia.parko.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polygon;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import no.evralia.parko.R;
+import no.evralia.parko.TestSupport;
+import no.evralia.parko.activity.zone.ZoneDetailsActivity;
+import no.evralia.parko.views.input.ParkingZoneField;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoneDetailsTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    @Test
+    public void suggestionInfoButtonShowsTheZoneWithItsRegions() throws Exception {
+        TestSupport.signIn();
+        StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class).setup().get();
+        ParkingZoneField zoneField = (ParkingZoneField) start.findViewById(R.id.start_parking_zone_field);
+        // Typing opens the suggestions once the zones from /zones have arrived.
+        TestSupport.waitFor("zone suggestions", () -> {
+            zoneField.setText("");
+            zoneField.setText("3001");
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && ((ListView) popup.getContentView()).getAdapter().getCount() == 1;
+        });
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.zone_suggestion_item_info_button).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+
+        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class, intent).setup().get();
+        assertEquals("Zone 3001", text(details, R.id.zone_details_title));
+        assertEquals("Sentrum", text(details, R.id.zone_details_name));
+        assertEquals("36.00 NOK per hour", text(details, R.id.zone_details_zone_info));
+        assertEquals("Mon-Fri 08-20\nSat 08-16\nFree on Sundays", text(details, R.id.zone_details_other_info));
+        GoogleMap map = ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.zone_details_map)).getMap();
+        Polygon polygon = map.getPolygons().get(0);
+        assertEquals(1, map.getPolygons().size());
+        assertEquals(new LatLng(59.91, 10.735), polygon.getPoints().get(0));
+        assertEquals(new LatLng(59.912, 10.74), polygon.getHoles().get(0).get(0));
+        // The camera is fitted to the zone after the first layout.
+        LatLng target = map.getCameraPosition().target;
+        assertEquals(59.913, target.latitude, 0.001);
+        assertEquals(10.7425, target.longitude, 0.001);
+    }
+
+    private static String text(ZoneDetailsActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
