@@ -1,0 +1,119 @@
+package no.evralia.parko.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import no.evralia.parko.R;
+import no.evralia.parko.TestSupport;
+import no.evralia.parko.activity.creditcard.CCAddActivity;
+import no.evralia.parko.activity.creditcard.CCAgreementActivity;
+import no.evralia.parko.activity.main.MainActivity;
+import no.evralia.parko.facade.ccpay.CCPayFacade;
+import no.evralia.parko.facade.client.account.ClientAccountFacade;
+import no.evralia.parko.facade.settings.UserSettingsFacade;
+import no.evralia.parko.service.countdown.CountDownManager;
+import no.evralia.parko.storage.Settings;
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartParkingTest {
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    /** Robolectric gives each test a new application but keeps the app's singletons, bound to the old one. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(Settings.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(CountDownManager.class, "INSTANCE", null);
+    }
+
+    @Test
+    public void startsATimedParkingInTheZoneFoundAtThePosition() throws Exception {
+        Settings settings = TestSupport.signIn();
+        CCPayFacade cards = new CCPayFacade(settings);
+        settings.setCreditCard(cards.finalizeRegistration(Uri.parse(BackendServer.submitCardPage(cards.initAdd(), "4111111111111111", "12/39"))));
+        boolean[] saved = {false};
+        new UserSettingsFacade(settings, () -> saved[0] = true).writeToServer();
+        TestSupport.waitFor("the card saved", () -> saved[0]);
+        new ClientAccountFacade(settings).getClientAccount();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
+        main.findViewById(R.id.main_menu_item_start).performClick();
+        StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView zone = (TextView) start.findViewById(R.id.start_parking_zone_field);
+        TestSupport.waitFor("the zones", () -> zone.getCompoundDrawables()[2] != null);
+        assertEquals("AB12345", ((TextView) start.findViewById(R.id.start_parking_regnumber_field)).getText().toString());
+
+        start.findViewById(R.id.start_parking_zone_find_position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9150);
+        here.setLongitude(10.7380);
+        shadowOf((LocationManager) start.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.waitFor("the zone found", () -> start.getString(R.string.StartParkingZoneFoundMessage, "3001").equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
+        assertEquals("3001", zone.getText().toString());
+
+        start.findViewById(R.id.start_parking_button_set_endtime).performClick();
+        ExtendParkingActivity extend = Robolectric.buildActivity(ExtendParkingActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        extend.findViewById(R.id.parking_time_changer_add_sixty).findViewById(R.id.add_time_positive_button).performClick();
+        extend.findViewById(R.id.extend_parking_button_start).performClick();
+        shadowOf(start).callOnActivityResult(StartParkingActivity.REQUEST_EXTENTION_TIME, shadowOf(extend).getResultCode(), shadowOf(extend).getResultIntent());
+        TestSupport.waitFor("the parking", start::isFinishing);
+
+        mainController.pause().resume();
+        TextView minutes = (TextView) main.findViewById(R.id.parking_countdown_minutes).findViewById(R.id.parking_countdown_element_value);
+        assertEquals("59", minutes.getText().toString());
+        assertEquals("3001", settings.getParkingZoneSuggestions().get(0));
+    }
+
+    @Test
+    public void refusesAnEmptyZoneAndLeadsAUserWithoutCardToCardRegistration() throws Exception {
+        Settings settings = TestSupport.signIn();
+        StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class).setup().get();
+        assertEquals(start.getString(R.string.dialog_register_credit_card_message), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
+        IntentForResult agreement = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(CCAgreementActivity.class.getName(), agreement.intent.getComponent().getClassName());
+        shadowOf(start).callOnActivityResult(agreement.requestCode, Activity.RESULT_OK, null);
+        assertEquals(CCAddActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        ((TextView) start.findViewById(R.id.start_parking_regnumber_field)).setText("AB12345");
+        start.findViewById(R.id.start_parking_button_start).performClick();
+        assertEquals(start.getString(R.string.common_invalid_input), dialogMessage());
+
+        ((TextView) start.findViewById(R.id.start_parking_zone_field)).setText("3001");
+        start.findViewById(R.id.start_parking_button_start).performClick();
+        TestSupport.waitFor("no card", () -> start.getString(R.string.start_parking_payment_not_found_message).equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
+        assertEquals(CCAddActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertNull(settings.getCurrentParking());
+    }
+
+    private static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text);
+        return message == null ? null : message.getText().toString();
+    }
+}
