@@ -87,6 +87,7 @@ public class StartParkingTest {
         TextView minutes = (TextView) main.findViewById(R.id.parking_countdown_minutes).findViewById(R.id.parking_countdown_element_value);
         assertEquals("59", minutes.getText().toString());
         assertEquals("3001", settings.getParkingZoneSuggestions().get(0));
+        assertEquals("AB12345", settings.getRegNumberSuggestions().get(0));
     }
 
     @Test
