@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -28,10 +26,8 @@ import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.creditcard.CCAdministrationActivity;
 import no.evralia.parko.facade.PaymentException;
-import no.evralia.parko.facade.ccpay.CCPayFacade;
 import no.evralia.parko.facade.parking.ParkingFacade;
 import no.evralia.parko.storage.Settings;
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardAdministrationTest {
@@ -45,14 +41,8 @@ public class CardAdministrationTest {
     /** A signed-in user with a card registered through the app's card facade. */
     @Before
     public void signInWithCard() throws Exception {
-        // Settings is a singleton that would keep the previous test's application and preferences.
-        Field instance = Settings.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         settings = TestSupport.signIn();
-        CCPayFacade facade = new CCPayFacade(settings);
-        String returnUrl = BackendServer.submitCardPage(facade.initAdd(), "4111111111111111", "12/30");
-        settings.setCreditCard(facade.finalizeRegistration(Uri.parse(returnUrl)));
+        TestSupport.registerCard(settings);
     }
 
     @Test

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -33,7 +31,6 @@ import no.evralia.parko.activity.creditcard.CCAdministrationActivity;
 import no.evralia.parko.activity.creditcard.CCAgreementActivity;
 import no.evralia.parko.activity.creditcard.CCEditActivity;
 import no.evralia.parko.domain.CreditCard;
-import no.evralia.parko.facade.ccpay.CCPayFacade;
 import no.evralia.parko.storage.Settings;
 import standin.BackendServer;
 
@@ -48,10 +45,6 @@ public class CardRegistrationTest {
 
     @Before
     public void signIn() throws Exception {
-        // Settings is a singleton that would keep the previous test's application and preferences.
-        Field instance = Settings.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         settings = TestSupport.signIn();
     }
 
@@ -83,9 +76,7 @@ public class CardRegistrationTest {
 
     @Test
     public void replacesCardThroughUpdate() throws Exception {
-        CCPayFacade facade = new CCPayFacade(settings);
-        String returnUrl = BackendServer.submitCardPage(facade.initAdd(), "4111111111111111", "12/30");
-        settings.setCreditCard(facade.finalizeRegistration(Uri.parse(returnUrl)));
+        TestSupport.registerCard(settings);
         String oldReference = settings.getCreditCard().getCreditCardReference();
 
         CCActivity edit = Robolectric.buildActivity(CCEditActivity.class).setup().get();

@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Random;
-import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,44 +26,23 @@ import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.history.HistoryListActivity;
 import no.evralia.parko.activity.summary.SummaryActivity;
-import no.evralia.parko.domain.RegistrationForm;
-import no.evralia.parko.facade.account.RegistrationFacade;
-import no.evralia.parko.facade.client.services.ClientServicesFacade;
-import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
 import no.evralia.parko.facade.parking.ParkingFacade;
 import no.evralia.parko.facade.settings.UserSettingsFacade;
 import no.evralia.parko.storage.Settings;
-import no.evralia.parko.storage.clientservice.ServiceDefinitionsStore;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
-
-    /** Statics outlive a test under Robolectric, each test's application does not. */
+    /** Each test starts with the stand-in's switches back to normal. */
     @Before
-    public void freshSettings() throws Exception {
-        Field instance = Settings.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // AppCompat 23's TintResources load drawable classes through the JVM's class loader, not
-        // Robolectric's: a first ProgressBar in a plain context puts the spinner's class in the
-        // framework's cache.
-        new ProgressBar(TestSupport.context());
-    }
-
-    @After
-    public void realClock() {
-        BackendServer.useClock(null);
+    public void backend() {
+        TestSupport.startBackend();
     }
 
     @Test
     public void listsEndedParkingsAndMailsTheReceipt() throws Exception {
-        Settings settings = signInWithoutCard();
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
         long start = System.currentTimeMillis();
         BackendServer.useClock(() -> start);
         ParkingFacade parkingFacade = new ParkingFacade(TestSupport.context());
@@ -117,7 +89,7 @@ public class HistoryTest {
 
     @Test
     public void emptyHistoryShowsItsText() throws Exception {
-        signInWithoutCard();
+        TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
         HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
         View empty = history.findViewById(R.id.history_list_empty);
         TestSupport.waitFor("the empty history", () -> empty.getVisibility() == View.VISIBLE);
@@ -126,22 +98,5 @@ public class HistoryTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A user of bypark-express (phones starting +4740): no card needed to park. */
-    private static Settings signInWithoutCard() throws Exception {
-        Context context = TestSupport.context();
-        Settings settings = Settings.getInstance(context);
-        ClientVerifyFacadeImpl verifyFacade = new ClientVerifyFacadeImpl(settings);
-        String uuid = UUID.randomUUID().toString();
-        verifyFacade.sendValidationSms(context, uuid);
-        BackendServer.deliverSms("+4740" + (100000 + new Random().nextInt(900000)), "1960", "PARKERING auth " + uuid);
-        String serviceId = verifyFacade.verifyClient().getFirstAvailableParkingService().getId();
-        new ClientServicesFacade(context).getClientServices(serviceId);
-        RegistrationForm form = new RegistrationForm.RegistrationFormBuilder(ServiceDefinitionsStore.getRegistrationService(context)).build();
-        new RegistrationFacade(settings).register(form, serviceId);
-        settings.setClientSuccessfullyRegistered(true);
-        settings.setCurrentParkingServiceId(serviceId);
-        return settings;
     }
 }

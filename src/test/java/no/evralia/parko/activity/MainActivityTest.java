@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 
-import java.util.UUID;
-
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
@@ -35,27 +30,12 @@ import no.evralia.parko.activity.main.MainActivity;
 import no.evralia.parko.activity.settings.SettingsActivityApi11;
 import no.evralia.parko.activity.terms.TermsActivity;
 import no.evralia.parko.activity.vehicle.VehicleAdminActivity;
-import no.evralia.parko.domain.RegistrationForm;
-import no.evralia.parko.facade.account.RegistrationFacade;
-import no.evralia.parko.facade.client.services.ClientServicesFacade;
-import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
-import no.evralia.parko.service.countdown.CountDownManager;
-import no.evralia.parko.storage.Settings;
-import no.evralia.parko.storage.clientservice.ServiceDefinitionsStore;
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @BeforeClass
     public static void backend() {
         TestSupport.startBackend();
-    }
-
-    /** Robolectric gives each test a new application but keeps the app's singletons, bound to the old one. */
-    @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(Settings.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(CountDownManager.class, "INSTANCE", null);
     }
 
     @Test
@@ -81,15 +61,19 @@ public class MainActivityTest {
             assertEquals(((Class<?>) screen[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
 
+        // The ticket's user-settings reads answer a shown screen, not a later screen or test.
+        TestSupport.waitForBackgroundTasks();
         controller.pause().stop().destroy();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitForBackgroundTasks();
         assertEquals(1, ((ViewPager) restarted.findViewById(R.id.main_view_pager)).getCurrentItem());
         assertEquals(1, restarted.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test
     public void showsTheTicketOnlyAndHidesTheItemsOfServicesTheUserLacks() throws Exception {
-        signInWithoutCardPayment();
+        // bypark-express: terms only, no required fields.
+        assertEquals("bypark-express", TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService()).getCurrentParkingServiceId());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(((ViewPager) main.findViewById(R.id.main_view_pager)).getAdapter() instanceof NoTabsFragmentAdapter);
         assertEquals(0, main.getSupportActionBar().getTabCount());
@@ -106,21 +90,5 @@ public class MainActivityTest {
         Menu menu = new RoboMenu(main);
         assertTrue(main.onCreateOptionsMenu(menu));
         return menu;
-    }
-
-    /** As TestSupport.signIn, for a phone offered bypark-express: terms only, no required fields. */
-    private static void signInWithoutCardPayment() throws Exception {
-        Context context = TestSupport.context();
-        Settings settings = Settings.getInstance(context);
-        ClientVerifyFacadeImpl verifyFacade = new ClientVerifyFacadeImpl(settings);
-        String uuid = UUID.randomUUID().toString();
-        verifyFacade.sendValidationSms(context, uuid);
-        BackendServer.deliverSms(TestSupport.newPhoneNumber().replace("+4791", "+4740"), "1960", "PARKERING auth " + uuid);
-        String serviceId = verifyFacade.verifyClient().getFirstAvailableParkingService().getId();
-        new ClientServicesFacade(context).getClientServices(serviceId);
-        new RegistrationFacade(settings).register(new RegistrationForm.RegistrationFormBuilder(ServiceDefinitionsStore.getRegistrationService(context)).build(), serviceId);
-        settings.setClientSuccessfullyRegistered(true);
-        settings.setCurrentParkingServiceId(serviceId);
-        assertEquals("bypark-express", serviceId);
     }
 }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +23,10 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ParkingSpacesTest {
 
-    @BeforeClass
-    public static void backend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
-    }
-
-    @After
-    public void realClock() {
-        BackendServer.useClock(null);
     }
 
     @Test

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.main.MainActivity;
-import no.evralia.parko.facade.ccpay.CCPayFacade;
 import no.evralia.parko.facade.parking.ParkingFacade;
-import no.evralia.parko.facade.settings.UserSettingsFacade;
-import no.evralia.parko.service.countdown.CountDownManager;
 import no.evralia.parko.storage.Settings;
 import no.evralia.parko.views.DateTimeFrame;
 import no.evralia.parko.views.ParkingTicket;
@@ -39,13 +33,6 @@ public class ParkingTicketTest {
     @BeforeClass
     public static void backend() {
         TestSupport.startBackend();
-    }
-
-    /** Robolectric gives each test a new application but keeps the app's singletons, bound to the old one. */
-    @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(Settings.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(CountDownManager.class, "INSTANCE", null);
     }
 
     @Test
@@ -132,6 +119,8 @@ public class ParkingTicketTest {
     /** Taps extend, sets 60 + 5 + 5 - 5 minutes, hands the result back as the app does and returns the progress dialog. */
     private static Dialog extendFromTheTicket(MainActivity main) {
         TestSupport.waitFor("the recent parking", () -> main.findViewById(R.id.main_parking_ticket).getVisibility() == View.VISIBLE);
+        // The recent parking's answer would close the extension's progress dialog.
+        TestSupport.waitForBackgroundTasks();
         main.findViewById(R.id.parking_ticket_button_extend).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ExtendParkingActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -148,14 +137,10 @@ public class ParkingTicketTest {
         return progress;
     }
 
-    /** A card registered as the card page and CCActivity do (stored and written to the user's settings), then a 60 minute parking. */
+    /** A signed-in user whose card is also in the user's settings, then a 60 minute parking. */
     private static Settings signInWithCardAndPark() throws Exception {
         Settings settings = TestSupport.signIn();
-        CCPayFacade cards = new CCPayFacade(settings);
-        settings.setCreditCard(cards.finalizeRegistration(Uri.parse(BackendServer.submitCardPage(cards.initAdd(), "4111111111111111", "12/39"))));
-        boolean[] saved = {false};
-        new UserSettingsFacade(settings, () -> saved[0] = true).writeToServer();
-        TestSupport.waitFor("the card saved", () -> saved[0]);
+        TestSupport.registerCardAndSaveUserSettings(settings);
         new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", 60L);
         return settings;
     }

@@ -16,6 +16,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,11 +67,17 @@ public class SignInTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Opens LoginActivity (leaving the previous one) and plays the phone network for its sign-in SMS: delivered on RESULT_OK. */
-    private LoginActivity smsFrom(String phone, int sendResult) throws Exception {
+    /** Leaves the last LoginActivity, which cancels its tasks: none answers into a later sign-in or test. */
+    @After
+    public void leaveLogin() {
         if (lastLogin != null) {
             lastLogin.pause().stop().destroy();
         }
+    }
+
+    /** Opens LoginActivity (leaving the previous one) and plays the phone network for its sign-in SMS: delivered on RESULT_OK. */
+    private LoginActivity smsFrom(String phone, int sendResult) throws Exception {
+        leaveLogin();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams();
         lastLogin = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)).setup();
@@ -155,7 +162,7 @@ public class SignInTest {
 
     @Test
     public void authActivityRegistersAServiceThatRequiresNoFields() throws Exception {
-        smsFrom(TestSupport.newPhoneNumber().replace("+4791", "+4740"), Activity.RESULT_OK);
+        smsFrom(TestSupport.newPhoneNumberWithoutCardService(), Activity.RESULT_OK);
         waitForRegistrationOffer();
         // The user leaves the offer and comes back through the wheel.
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(context, AuthActivity.class)).setup().get();

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,19 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.creditcard.CCAddActivity;
 import no.evralia.parko.activity.creditcard.CCAgreementActivity;
 import no.evralia.parko.activity.main.MainActivity;
-import no.evralia.parko.facade.ccpay.CCPayFacade;
 import no.evralia.parko.facade.client.account.ClientAccountFacade;
-import no.evralia.parko.facade.settings.UserSettingsFacade;
-import no.evralia.parko.service.countdown.CountDownManager;
 import no.evralia.parko.storage.Settings;
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartParkingTest {
@@ -42,21 +35,10 @@ public class StartParkingTest {
         TestSupport.startBackend();
     }
 
-    /** Robolectric gives each test a new application but keeps the app's singletons, bound to the old one. */
-    @Before
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(Settings.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(CountDownManager.class, "INSTANCE", null);
-    }
-
     @Test
     public void startsATimedParkingInTheZoneFoundAtThePosition() throws Exception {
         Settings settings = TestSupport.signIn();
-        CCPayFacade cards = new CCPayFacade(settings);
-        settings.setCreditCard(cards.finalizeRegistration(Uri.parse(BackendServer.submitCardPage(cards.initAdd(), "4111111111111111", "12/39"))));
-        boolean[] saved = {false};
-        new UserSettingsFacade(settings, () -> saved[0] = true).writeToServer();
-        TestSupport.waitFor("the card saved", () -> saved[0]);
+        TestSupport.registerCardAndSaveUserSettings(settings);
         new ClientAccountFacade(settings).getClientAccount();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();

@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +27,6 @@ import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.vehicle.VehicleAdminActivity;
 import no.evralia.parko.activity.vehicle.VehicleAdminStorage;
-import no.evralia.parko.storage.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleAdminTest {
@@ -41,10 +39,6 @@ public class VehicleAdminTest {
 
     @Before
     public void openScreen() throws Exception {
-        // Settings is a singleton that would keep the previous test's application and preferences.
-        Field instance = Settings.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         TestSupport.signIn();
         activity = Robolectric.buildActivity(VehicleAdminActivity.class).setup().get();
     }

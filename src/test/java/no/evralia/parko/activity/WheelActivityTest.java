@@ -13,8 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +30,10 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class WheelActivityTest {
 
-    @BeforeClass
-    public static void backend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
-    }
-
-    @After
-    public void protocolBack() {
-        BackendServer.setProtocolRetired(false);
     }
 
     private static Activity launch() {
@@ -96,7 +91,9 @@ public class WheelActivityTest {
     public void failedServicesFetchOffersRetry() {
         BackendServer.setProtocolRetired(true);
         Activity wheelActivity = launch();
+        // "Fetching services…" shows first, in a progress dialog without the alert's message view.
         TestSupport.waitFor("retry dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text)).getText()
                 .toString().equals(wheelActivity.getString(R.string.wheel_no_services)));
         Dialog retry = ShadowDialog.getLatestDialog();

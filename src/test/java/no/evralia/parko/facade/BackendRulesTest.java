@@ -20,8 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,13 +50,9 @@ public class BackendRulesTest {
 
     private static final long MINUTE = 60000;
 
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
-
-    @After
-    public void resetBackend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
     }
 

@@ -20,8 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +43,9 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest {
 
-    @BeforeClass
-    public static void backend() {
-        TestSupport.startBackend();
-    }
-
-    @After
-    public void resetBackend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
     }
 

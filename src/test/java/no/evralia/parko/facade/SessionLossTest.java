@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,9 @@ public class SessionLossTest {
     private final Context context = TestSupport.context();
     private final Settings settings = Settings.getInstance(context);
 
-    @BeforeClass
-    public static void backend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
     }
 
@@ -50,11 +49,6 @@ public class SessionLossTest {
         session.serviceId = "greenpark-onepark";
         settings.setUserData(session);
         settings.setClientSuccessfullyRegistered(true);
-    }
-
-    @After
-    public void protocolBack() {
-        BackendServer.setProtocolRetired(false);
     }
 
     private AuthActivity waitForDialog(int message) {

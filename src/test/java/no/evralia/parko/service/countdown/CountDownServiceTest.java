@@ -12,14 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Random;
-import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,40 +27,30 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.ExtendParkingActivity;
 import no.evralia.parko.activity.main.MainActivity;
-import no.evralia.parko.domain.RegistrationForm;
-import no.evralia.parko.facade.account.RegistrationFacade;
-import no.evralia.parko.facade.client.services.ClientServicesFacade;
-import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
 import no.evralia.parko.facade.parking.ParkingFacade;
 import no.evralia.parko.storage.Settings;
-import no.evralia.parko.storage.clientservice.ServiceDefinitionsStore;
 import no.evralia.parko.utils.ParkoNotificationManager;
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountDownServiceTest {
 
-    @BeforeClass
-    public static void backend() {
+    /** Each test starts with the stand-in's switches back to normal. */
+    @Before
+    public void backend() {
         TestSupport.startBackend();
     }
 
-    /** Statics outlive a test under Robolectric, each test's application does not. */
+    /** bootStartsTheService signs no one in. */
     @Before
-    public void freshSingletons() throws Exception {
-        forget(Settings.class);
-        forget(CountDownManager.class);
-    }
-
-    @After
-    public void realClock() {
-        BackendServer.useClock(null);
+    public void newProcess() {
+        TestSupport.newProcess();
     }
 
     @Test
     public void countsDownWarnsAndReportsTheEnd() throws Exception {
         Context context = TestSupport.context();
-        Settings settings = signInWithoutCard();
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
         new ParkingFacade(context).startParking("3001", "AB12345", 5L);
         CountDownManager.getInstance(context).startService();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -95,7 +80,7 @@ public class CountDownServiceTest {
     @Test
     public void warnsUnderTheThresholdWhileTurnedOn() throws Exception {
         Context context = TestSupport.context();
-        Settings settings = signInWithoutCard();
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
         new ParkingFacade(context).startParking("3002", "AB12345", 20L);
         Robolectric.buildService(CountDownService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,28 +102,5 @@ public class CountDownServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CountDownService.class.getName(), started.getComponent().getClassName());
-    }
-
-    private static void forget(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** A user of bypark-express (phones starting +4740): no card needed to park. */
-    private static Settings signInWithoutCard() throws Exception {
-        Context context = TestSupport.context();
-        Settings settings = Settings.getInstance(context);
-        ClientVerifyFacadeImpl verifyFacade = new ClientVerifyFacadeImpl(settings);
-        String uuid = UUID.randomUUID().toString();
-        verifyFacade.sendValidationSms(context, uuid);
-        BackendServer.deliverSms("+4740" + (100000 + new Random().nextInt(900000)), "1960", "PARKERING auth " + uuid);
-        String serviceId = verifyFacade.verifyClient().getFirstAvailableParkingService().getId();
-        new ClientServicesFacade(context).getClientServices(serviceId);
-        RegistrationForm form = new RegistrationForm.RegistrationFormBuilder(ServiceDefinitionsStore.getRegistrationService(context)).build();
-        new RegistrationFacade(settings).register(form, serviceId);
-        settings.setClientSuccessfullyRegistered(true);
-        settings.setCurrentParkingServiceId(serviceId);
-        return settings;
     }
 }
