@@ -58,6 +58,8 @@ public class ParkingTicketTest {
         Settings settings = signInWithCardAndPark();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the recent parking", () -> main.findViewById(R.id.main_parking_ticket).getVisibility() == View.VISIBLE);
+        // The screen's own read goes out on the real clock.
+        TestSupport.waitForBackgroundTasks();
         Object[][] states = {{65, R.string.parking_ticket_header_ended, View.VISIBLE}, {75, R.string.parking_ticket_header_expired, View.GONE}};
         try {
             for (Object[] state : states) {
@@ -106,6 +108,8 @@ public class ParkingTicketTest {
     public void warnsWhenTheEndDidNotMoveAsRequested() throws Exception {
         signInWithCardAndPark();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screen's own read goes out on the real clock.
+        TestSupport.waitForBackgroundTasks();
         try {
             BackendServer.useClock(() -> System.currentTimeMillis() + 10 * 60000L);
             extendFromTheTicket(main);
