@@ -2,6 +2,8 @@ package no.evralia.parko.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -16,7 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.main.MainActivity;
+import no.evralia.parko.activity.settings.SettingsActivity;
 import no.evralia.parko.activity.settings.SettingsActivityApi11;
+import no.evralia.parko.facade.settings.UserSettingsFacade;
 import no.evralia.parko.storage.Settings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,21 @@ public class SettingsTest {
         // The read writes them one after the other on its background thread.
         TestSupport.waitForBackgroundTasks();
         assertTrue(!settings.getShowExpirationNotification());
+    }
+
+    /** The screen MainActivity opens below API 11 keeps the same preferences and posts them the same way. */
+    @Test
+    @SuppressWarnings("deprecation")
+    public void preferenceActivityBelowApi11PostsTheWarningTime() throws Exception {
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((ListPreference) screen.get().findPreference(screen.get().getString(R.string.settings_key_expiration_notification_time))).setValue("300000");
+        screen.pause().stop().destroy();
+        TestSupport.waitForBackgroundTasks();
+
+        settings.setExpirationNotificationThresholdMs(600000);
+        new UserSettingsFacade(settings, null).readFromServer();
+        TestSupport.waitForBackgroundTasks();
+        assertEquals(300000, settings.getExpirationNotificationThresholdMs());
     }
 }
