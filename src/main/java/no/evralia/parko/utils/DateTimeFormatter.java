@@ -61,7 +61,7 @@ public class DateTimeFormatter {
     }
 
     /**
-     * Today or tomorrow by name with the time, e.g. "Tomorrow 08:30"; other days as formatDateTime.
+     * Yesterday, today or tomorrow by name with the time, e.g. "Tomorrow 08:30"; other days as formatDateTime.
      */
     public static CharSequence formatDateTimeWithText(Context context, long ms) {
         if (isWithinOneDayOfToday(ms)) {

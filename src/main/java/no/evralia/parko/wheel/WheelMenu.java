@@ -35,10 +35,6 @@ public class WheelMenu extends View {
     private float downY;
     private boolean isTap;
 
-    public WheelMenu(Context context) {
-        this(context, null);
-    }
-
     public WheelMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
