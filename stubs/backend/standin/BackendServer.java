@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -44,6 +43,7 @@ import javax.net.ssl.SSLContext;
 public class BackendServer implements HttpHandler {
 
     private static final String PASSWORD = "standin";
+    private static final int PORT = 443;
     private static final String SMS_RECIPIENT = "1960";
     private static final String SMS_CODE_WORD = "PARKERING auth ";
 
@@ -55,7 +55,7 @@ public class BackendServer implements HttpHandler {
     public static void main(String[] args) throws Exception {
         verbose = true;
         ensureStarted();
-        System.out.println("Backend stand-in: https://api.example, https://parko.example and https://parking.example on 127.0.0.1:" + port());
+        System.out.println("Backend stand-in: https://api.example, https://parko.example and https://parking.example on 127.0.0.1:" + PORT);
         Thread.currentThread().join();
     }
 
@@ -68,14 +68,14 @@ public class BackendServer implements HttpHandler {
         synchronized (BackendServer.class) {
             if (server == null) {
                 try {
-                    backend = new ParkingBackend(System.getProperty("standin.data", "stubs/backend/data.json"));
-                    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+                    backend = new ParkingBackend("stubs/backend/data.json");
+                    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
                     server.setHttpsConfigurator(new HttpsConfigurator(jdkSslContext()));
                     server.createContext("/", new BackendServer());
                     server.start();
                 } catch (Exception e) {
                     server = null;
-                    throw new IllegalStateException("Backend stand-in did not start on port " + port(), e);
+                    throw new IllegalStateException("Backend stand-in did not start on port " + PORT, e);
                 }
             }
         }
@@ -115,8 +115,8 @@ public class BackendServer implements HttpHandler {
         if (!SMS_RECIPIENT.equals(toNumber) || text == null || !text.startsWith(SMS_CODE_WORD)) {
             throw new IllegalArgumentException("Not a sign-in SMS: " + toNumber + " " + text);
         }
-        String url = apiBaseUrl() + "/sms/identify?phoneNumber=" + URLEncoder.encode(fromPhoneNumber, "UTF-8")
-                + "&uuid=" + URLEncoder.encode(text.substring(SMS_CODE_WORD.length()), "UTF-8");
+        String url = apiBaseUrl() + "/sms/identify?phoneNumber=" + URLEncoder.encode(fromPhoneNumber, StandardCharsets.UTF_8)
+                + "&uuid=" + URLEncoder.encode(text.substring(SMS_CODE_WORD.length()), StandardCharsets.UTF_8);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection.getResponseCode() != 200 || !read(connection.getInputStream()).contains("\"SUCCESS\"")) {
             throw new IOException("sms/identify refused the SMS");
@@ -133,7 +133,7 @@ public class BackendServer implements HttpHandler {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "cardNumber=" + URLEncoder.encode(cardNumber, "UTF-8") + "&expiry=" + URLEncoder.encode(expiry, "UTF-8");
+        String form = "cardNumber=" + URLEncoder.encode(cardNumber, StandardCharsets.UTF_8) + "&expiry=" + URLEncoder.encode(expiry, StandardCharsets.UTF_8);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
@@ -143,11 +143,7 @@ public class BackendServer implements HttpHandler {
     }
 
     static String apiBaseUrl() {
-        return "https://api.example" + (port() == 443 ? "" : ":" + port());
-    }
-
-    private static int port() {
-        return Integer.getInteger("standin.port", 443);
+        return "https://api.example";
     }
 
     /**
@@ -197,7 +193,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private static SSLContext sslContext() throws Exception {
-        File file = new File(System.getProperty("standin.keystore", "target/standin.jks"));
+        File file = new File("target/standin.jks");
         KeyStore keyStore = KeyStore.getInstance(file, PASSWORD.toCharArray());
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, PASSWORD.toCharArray());
@@ -215,7 +211,7 @@ public class BackendServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
             if (host.equals("parko.example") || host.equals("parking.example")) {
                 serveImage(exchange, path.substring(path.lastIndexOf('/') + 1));
-            } else if (host.equals("api.example") || host.equals("localhost")) {
+            } else if (host.equals("api.example")) {
                 serveApi(exchange, path);
             } else {
                 send(exchange, 404, "text/plain", ("Unknown host " + host).getBytes(StandardCharsets.UTF_8));
@@ -250,9 +246,6 @@ public class BackendServer implements HttpHandler {
                 answer = ParkingBackend.failure("UNAUTHORIZED", "Please sign in again.");
             } catch (ParkingBackend.ServiceError e) {
                 answer = ParkingBackend.failure(e.errorCode, e.getMessage());
-            } catch (JsonParseException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
-                status = 400;
-                answer = ParkingBackend.failure("BAD_REQUEST", "The request could not be read: " + e.getMessage());
             }
             if (verbose) {
                 System.out.println(method + " " + path + " -> " + status + " " + answer);
@@ -291,7 +284,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private void serveImage(HttpExchange exchange, String name) throws IOException {
-        File file = new File(System.getProperty("standin.images", "stubs/backend/images"), name);
+        File file = new File("stubs/backend/images", name);
         if (name.endsWith(".png") && file.isFile()) {
             send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
         } else {

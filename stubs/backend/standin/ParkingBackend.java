@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +52,6 @@ class ParkingBackend {
         String token;
         String regNo;
         String activeServiceId;
-        JsonObject registration;
         Card card;
     }
 
@@ -75,7 +75,6 @@ class ParkingBackend {
 
     private static class CardSession {
         Account account;
-        String replacesReference;
         Card card;
     }
 
@@ -143,9 +142,6 @@ class ParkingBackend {
             return ok().add("properties", stored != null ? stored.deepCopy() : new JsonArray()).json;
         }
         Account account = token != null ? accountsByToken.get(token) : null;
-        if (!isKnownRoute(route, path)) {
-            return null;
-        }
         if (account == null) {
             throw new Unauthorized();
         }
@@ -165,7 +161,7 @@ class ParkingBackend {
             case "POST parking/history":
                 return history(account, in.has("itemCount") ? in.get("itemCount").getAsInt() : DEFAULT_HISTORY_ITEMS);
             case "POST parking/extend":
-                return extendParking(account, string(in, "parkingId"), in.has("timeExtensionMinutes") ? in.get("timeExtensionMinutes").getAsLong() : 0);
+                return extendParking(account, string(in, "parkingId"), in.get("timeExtensionMinutes").getAsLong());
             case "POST parking/receipt":
                 return receipt(account, string(in, "parkingId"), string(in, "emailReceiver"));
             case "GET zones":
@@ -183,14 +179,11 @@ class ParkingBackend {
             case "POST ccpay/cc/delete":
                 return deleteCard(account, string(in, "creditCardReference"));
             default:
-                return storeSettings(account, userIdOf(path), in);
+                if (route.equals("POST settings/user/cardboard/" + tail(path)) && userIdOf(path) != null) {
+                    return storeSettings(account, userIdOf(path), in);
+                }
+                return null;
         }
-    }
-
-    private boolean isKnownRoute(String route, String path) {
-        return route.matches("GET (client/account|parking/recent|zones|zones/near|realtime/facilities|ccpay/cc/(init|update|final))")
-                || route.matches("POST (account/register|parking/(start|stop|status|history|extend|receipt)|ccpay/cc/delete)")
-                || route.equals("POST settings/user/cardboard/" + tail(path)) && userIdOf(path) != null;
     }
 
     // ---- sign-in and account
@@ -243,13 +236,10 @@ class ParkingBackend {
         List<JsonObject> offered = new ArrayList<>();
         for (JsonObject service : services.values()) {
             if (digits.startsWith(string(service, "offeredToPhonePrefix"))) {
-                int i = 0;
-                while (i < offered.size() && string(offered.get(i), "offeredToPhonePrefix").length() >= string(service, "offeredToPhonePrefix").length()) {
-                    i++;
-                }
-                offered.add(i, service);
+                offered.add(service);
             }
         }
+        offered.sort(Comparator.comparingInt((JsonObject service) -> string(service, "offeredToPhonePrefix").length()).reversed());
         return offered;
     }
 
@@ -271,7 +261,6 @@ class ParkingBackend {
         if (!isBlank(string(in, "email")) && !isValidEmail(string(in, "email"))) {
             throw new ServiceError("INVALID_EMAIL_FORMAT", "The e-mail address is not valid.");
         }
-        account.registration = in.deepCopy();
         account.activeServiceId = string(service, "id");
         if (!isBlank(string(in, "regNo"))) {
             account.regNo = string(in, "regNo");
@@ -337,12 +326,7 @@ class ParkingBackend {
     }
 
     private JsonObject recentParking(Account account) {
-        Parking latest = null;
-        for (Parking parking : parkings) {
-            if (parking.account == account) {
-                latest = parking;
-            }
-        }
+        Parking latest = latestParking(account);
         Answer answer = ok();
         if (latest != null) {
             answer.add("parkingId", latest.parkingId).add("regNo", latest.regNo).add("zoneId", string(latest.zone, "zoneId"))
@@ -386,8 +370,7 @@ class ParkingBackend {
             throw new ServiceError("TOO_SHORT_TIME_EXTENSION", "The extension must be at least one minute.");
         }
         int graceMinutes = service(parking.serviceId).getAsJsonObject("definitions").get("extensionPeriodMinutes").getAsInt();
-        boolean latest = parkings.lastIndexOf(parking) == lastIndexOf(account);
-        if (now() > parking.end + graceMinutes * 60000L || !latest) {
+        if (now() > parking.end + graceMinutes * 60000L || latestParking(account) != parking) {
             throw new ServiceError("TOO_LATE_FOR_TIME_EXTENSION", "The parking ended too long ago to be extended.");
         }
         parking.end += minutes * 60000;
@@ -432,14 +415,14 @@ class ParkingBackend {
         return null;
     }
 
-    private int lastIndexOf(Account account) {
-        int last = -1;
-        for (int i = 0; i < parkings.size(); i++) {
-            if (parkings.get(i).account == account) {
-                last = i;
+    private Parking latestParking(Account account) {
+        Parking latest = null;
+        for (Parking parking : parkings) {
+            if (parking.account == account) {
+                latest = parking;
             }
         }
-        return last;
+        return latest;
     }
 
     private boolean hasEnded(Parking parking) {
@@ -572,7 +555,6 @@ class ParkingBackend {
         }
         CardSession session = new CardSession();
         session.account = account;
-        session.replacesReference = replacesReference;
         String id = randomHex(12);
         cardSessions.put(id, session);
         return ok().add("redirectUrl", BackendServer.apiBaseUrl() + "/ccpay/page/" + id).json;
@@ -589,9 +571,6 @@ class ParkingBackend {
      */
     synchronized String submitCard(String sessionId, String number, String expiry) {
         CardSession session = cardSessions.get(sessionId);
-        if (session == null) {
-            return "There is no such card registration.";
-        }
         String digits = number == null ? "" : number.replaceAll("[ -]", "");
         if (!digits.matches("[0-9]{12,19}") || !passesLuhn(digits)) {
             return "The card number is not valid.";

@@ -1,4 +1,5 @@
-// Stand-in for the Google Play services class PolygonOptions, holding only the members Parko calls.
+// Stand-in for the Google Play services class PolygonOptions, holding only the members Parko calls. The
+// stand-in draws nothing, so colours and widths are taken and not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,9 +9,6 @@ import java.util.List;
 public class PolygonOptions {
     private final List<LatLng> points = new ArrayList<LatLng>();
     private final List<List<LatLng>> holes = new ArrayList<List<LatLng>>();
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
 
     public PolygonOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -27,17 +25,14 @@ public class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
