@@ -3,17 +3,23 @@ package no.evralia.parko;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import java.net.URL;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import no.evralia.parko.domain.RegistrationForm;
@@ -145,5 +151,19 @@ public final class TestSupport {
         boolean[] saved = {false};
         new UserSettingsFacade(settings, () -> saved[0] = true).writeToServer();
         waitFor("the card saved", () -> saved[0]);
+    }
+
+    /** The message of the alert dialog on screen; "" while none shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.alert_dialog_message_text);
+        return message == null ? "" : ((TextView) message).getText().toString();
+    }
+
+    /** The user's settings as the backend stores them (its JSON answer). */
+    public static String serverSettings(Settings settings) throws Exception {
+        try (Scanner scanner = new Scanner(new URL("https://api.example/settings/user/cardboard/" + settings.getUserId()).openStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 }

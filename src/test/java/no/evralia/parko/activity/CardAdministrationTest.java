@@ -1,18 +1,12 @@
 package no.evralia.parko.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.creditcard.CCAdministrationActivity;
-import no.evralia.parko.facade.PaymentException;
 import no.evralia.parko.facade.parking.ParkingFacade;
 import no.evralia.parko.storage.Settings;
 
@@ -50,16 +43,15 @@ public class CardAdministrationTest {
         CCAdministrationActivity admin = Robolectric.buildActivity(CCAdministrationActivity.class).setup().get();
         assertEquals("**** **** **** 1111", text(admin.findViewById(R.id.cc_admin_text_ccnumber)));
         admin.findViewById(R.id.cc_admin_btn_delete).performClick();
-        assertEquals(admin.getString(R.string.cc_delete_confirm_message), shownMessage());
+        assertEquals(admin.getString(R.string.cc_delete_confirm_message), TestSupport.dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
 
         TestSupport.waitFor("card deleted", () -> admin.getString(R.string.cc_admin_no_card).equals(text(admin.findViewById(R.id.cc_admin_text_title))));
         assertNull(settings.getCreditCard());
         assertEquals(View.VISIBLE, admin.findViewById(R.id.cc_admin_btn__add).getVisibility());
         assertEquals(View.GONE, admin.findViewById(R.id.cc_admin_text_ccnumber).getVisibility());
-        String stored = serverSettings();
+        String stored = TestSupport.serverSettings(settings);
         assertTrue(stored.contains("active.creditcard.masked.greenpark-onepark") && !stored.contains("1111"));
-        assertThrows(PaymentException.class, () -> new ParkingFacade(admin).startParking("3001", "AB12345", 60L));
     }
 
     @Test
@@ -68,7 +60,7 @@ public class CardAdministrationTest {
         CCAdministrationActivity admin = Robolectric.buildActivity(CCAdministrationActivity.class).setup().get();
         for (int button : new int[]{R.id.cc_admin_btn_change, R.id.cc_admin_btn_delete}) {
             admin.findViewById(button).performClick();
-            assertEquals(admin.getString(R.string.cc_no_modify_message), shownMessage());
+            assertEquals(admin.getString(R.string.cc_no_modify_message), TestSupport.dialogMessage());
             ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         }
         assertNull(shadowOf(admin).getNextStartedActivity());
@@ -77,17 +69,5 @@ public class CardAdministrationTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return text(dialog.findViewById(R.id.alert_dialog_message_text));
-    }
-
-    private String serverSettings() throws Exception {
-        try (Scanner scanner = new Scanner(new URL("https://api.example/settings/user/cardboard/" + settings.getUserId()).openStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,10 +61,10 @@ public class CardRegistrationTest {
         String returnUrl = BackendServer.submitCardPage(loadedCardPage(add), "4111111111111111", "12/30");
         handReturn(add, returnUrl);
 
-        TestSupport.waitFor("success dialog", () -> shownMessage().equals(add.getString(R.string.dialog_credit_card_registered_message)));
+        TestSupport.waitFor("success dialog", () -> TestSupport.dialogMessage().equals(add.getString(R.string.dialog_credit_card_registered_message)));
         CreditCard card = settings.getCreditCard();
         assertEquals("************1111", card.getMaskedCreditCardNumber());
-        assertTrue(serverSettings().contains("\"value\":\"" + card.getCreditCardReference() + "\""));
+        assertTrue(TestSupport.serverSettings(settings).contains("\"value\":\"" + card.getCreditCardReference() + "\""));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());
@@ -82,10 +78,10 @@ public class CardRegistrationTest {
         CCActivity edit = Robolectric.buildActivity(CCEditActivity.class).setup().get();
         handReturn(edit, BackendServer.submitCardPage(loadedCardPage(edit), "5555555555554444", "01/31"));
 
-        TestSupport.waitFor("success dialog", () -> shownMessage().equals(edit.getString(R.string.dialog_credit_card_registered_message)));
+        TestSupport.waitFor("success dialog", () -> TestSupport.dialogMessage().equals(edit.getString(R.string.dialog_credit_card_registered_message)));
         assertEquals("************4444", settings.getCreditCard().getMaskedCreditCardNumber());
         assertNotEquals(oldReference, settings.getCreditCard().getCreditCardReference());
-        assertTrue(serverSettings().contains("************4444"));
+        assertTrue(TestSupport.serverSettings(settings).contains("************4444"));
     }
 
     @Test
@@ -94,7 +90,7 @@ public class CardRegistrationTest {
         String page = loadedCardPage(add);
         handReturn(add, "parko://ccinit?session=" + page.substring(page.lastIndexOf('/') + 1));
 
-        TestSupport.waitFor("cancel message", () -> shownMessage().startsWith("The card registration was cancelled"));
+        TestSupport.waitFor("cancel message", () -> TestSupport.dialogMessage().startsWith("The card registration was cancelled"));
         assertNull(settings.getCreditCard());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         assertTrue(add.isFinishing());
@@ -110,19 +106,5 @@ public class CardRegistrationTest {
     private static void handReturn(Activity activity, String returnUrl) {
         WebView webView = (WebView) activity.findViewById(R.id.simple_webview);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, returnUrl));
-    }
-
-    private static String shownMessage() {
-        if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-            return "";
-        }
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text);
-        return message == null ? "" : message.getText().toString();
-    }
-
-    private String serverSettings() throws Exception {
-        try (Scanner scanner = new Scanner(new URL("https://api.example/settings/user/cardboard/" + settings.getUserId()).openStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
@@ -73,8 +71,7 @@ public class FindMyCarTest {
         FindMyCarActivity activity = Robolectric.buildActivity(FindMyCarActivity.class).setup().get();
         Button button = (Button) activity.findViewById(R.id.find_my_car_position_button);
         button.performClick();
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text);
-        assertEquals(activity.getString(R.string.find_my_car_error_validation_failed), message.getText().toString());
+        assertEquals(activity.getString(R.string.find_my_car_error_validation_failed), TestSupport.dialogMessage());
         assertEquals(0, map(activity).getMarkers().size());
         assertEquals("Save position", button.getText().toString());
     }

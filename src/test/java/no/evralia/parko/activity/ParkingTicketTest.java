@@ -116,8 +116,7 @@ public class ParkingTicketTest {
         } finally {
             BackendServer.useClock(null);
         }
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text);
-        assertEquals(main.getString(R.string.dialog_not_extended_as_expected_message), message.getText().toString());
+        assertEquals(main.getString(R.string.dialog_not_extended_as_expected_message), TestSupport.dialogMessage());
     }
 
     /** Taps extend, sets 60 + 5 + 5 - 5 minutes, hands the result back as the app does and returns the progress dialog. */

@@ -1,8 +1,7 @@
 package no.evralia.parko.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -50,7 +49,7 @@ public class SettingsTest {
         TestSupport.waitFor("the user settings", () -> settings.getExpirationNotificationThresholdMs() == 1800000);
         // The read writes them one after the other on its background thread.
         TestSupport.waitForBackgroundTasks();
-        assertTrue(!settings.getShowExpirationNotification());
+        assertFalse(settings.getShowExpirationNotification());
     }
 
     /** The screen MainActivity opens below API 11 keeps the same preferences and posts them the same way. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,7 +39,7 @@ import standin.BackendServer;
 public class SignInTest {
 
     private final Context context = TestSupport.context();
-    private final Settings settings = Settings.getInstance(context);
+    private Settings settings;
     private ActivityController<LoginActivity> lastLogin;
 
     @BeforeClass
@@ -50,12 +49,8 @@ public class SignInTest {
 
     @Before
     public void signedOut() {
-        settings.clearUserData();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.alert_dialog_message_text)).getText().toString();
+        TestSupport.newProcess();
+        settings = Settings.getInstance(context);
     }
 
     private static void pressOk() {
@@ -95,13 +90,13 @@ public class SignInTest {
 
     private void waitForRegistrationOffer() {
         String offer = context.getString(R.string.login_active_service_not_found, context.getString(R.string.app_name), context.getString(R.string.common_ok));
-        TestSupport.waitFor("registration offer", () -> offer.equals(dialogText()));
+        TestSupport.waitFor("registration offer", () -> offer.equals(TestSupport.dialogMessage()));
     }
 
     @Test
     public void smsSignInStoresTheSessionAndEachPhoneHasItsOwnAccount() throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(context, AuthActivity.class)).setup().get();
-        assertEquals(context.getString(R.string.sms_verification_message, context.getString(R.string.app_name)), dialogText());
+        assertEquals(context.getString(R.string.sms_verification_message, context.getString(R.string.app_name)), TestSupport.dialogMessage());
         pressOk();
         assertEquals(LoginActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
 
@@ -146,7 +141,7 @@ public class SignInTest {
 
         // Signing in again with the same phone finds the registered service.
         LoginActivity again = smsFrom(phone, Activity.RESULT_OK);
-        TestSupport.waitFor("service found", () -> context.getString(R.string.login_active_service_found).equals(dialogText()));
+        TestSupport.waitFor("service found", () -> context.getString(R.string.login_active_service_found).equals(TestSupport.dialogMessage()));
         assertEquals("greenpark-onepark", settings.getCurrentParkingServiceId());
         pressOk();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -178,7 +173,7 @@ public class SignInTest {
                 RegistrationActivity.createLaunchIntent(context, "greenpark-onepark")).setup().get();
         fill(registration, "Kari Nordmann", "Storgata 1", "0155", "Oslo", "kari@example", "AB12345");
         registration.findViewById(R.id.registration_button_send).performClick();
-        assertEquals(context.getString(R.string.registration_invalid_form), dialogText());
+        assertEquals(context.getString(R.string.registration_invalid_form), TestSupport.dialogMessage());
         pressOk();
         TextView emailLabel = (TextView) registration.findViewById(R.id.registration_email_label);
         TextView nameLabel = (TextView) registration.findViewById(R.id.registration_name_label);

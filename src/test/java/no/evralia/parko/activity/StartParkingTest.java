@@ -54,7 +54,7 @@ public class StartParkingTest {
         here.setLatitude(59.9150);
         here.setLongitude(10.7380);
         shadowOf((LocationManager) start.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        TestSupport.waitFor("the zone found", () -> start.getString(R.string.StartParkingZoneFoundMessage, "3001").equals(dialogMessage()));
+        TestSupport.waitFor("the zone found", () -> start.getString(R.string.StartParkingZoneFoundMessage, "3001").equals(TestSupport.dialogMessage()));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         assertEquals("3001", zone.getText().toString());
 
@@ -76,7 +76,7 @@ public class StartParkingTest {
     public void refusesAnEmptyZoneAndLeadsAUserWithoutCardToCardRegistration() throws Exception {
         Settings settings = TestSupport.signIn();
         StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class).setup().get();
-        assertEquals(start.getString(R.string.dialog_register_credit_card_message), dialogMessage());
+        assertEquals(start.getString(R.string.dialog_register_credit_card_message), TestSupport.dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         IntentForResult agreement = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(CCAgreementActivity.class.getName(), agreement.intent.getComponent().getClassName());
@@ -85,18 +85,13 @@ public class StartParkingTest {
 
         ((TextView) start.findViewById(R.id.start_parking_regnumber_field)).setText("AB12345");
         start.findViewById(R.id.start_parking_button_start).performClick();
-        assertEquals(start.getString(R.string.common_invalid_input), dialogMessage());
+        assertEquals(start.getString(R.string.common_invalid_input), TestSupport.dialogMessage());
 
         ((TextView) start.findViewById(R.id.start_parking_zone_field)).setText("3001");
         start.findViewById(R.id.start_parking_button_start).performClick();
-        TestSupport.waitFor("no card", () -> start.getString(R.string.start_parking_payment_not_found_message).equals(dialogMessage()));
+        TestSupport.waitFor("no card", () -> start.getString(R.string.start_parking_payment_not_found_message).equals(TestSupport.dialogMessage()));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         assertEquals(CCAddActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertNull(settings.getCurrentParking());
-    }
-
-    private static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text);
-        return message == null ? null : message.getText().toString();
     }
 }

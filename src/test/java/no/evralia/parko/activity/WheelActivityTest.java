@@ -36,8 +36,10 @@ public class WheelActivityTest {
         TestSupport.startBackend();
     }
 
+    /** Starts the screen that the manifest gives the launcher intent, as the home screen does. */
     private static Activity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(TestSupport.context().getPackageName());
+        assertEquals(WheelActivity.class.getName(), TestSupport.context().getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
         Activity wheel = Robolectric.buildActivity(WheelActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return wheel;
@@ -92,10 +94,7 @@ public class WheelActivityTest {
         BackendServer.setProtocolRetired(true);
         Activity wheelActivity = launch();
         // "Fetching services…" shows first, in a progress dialog without the alert's message view.
-        TestSupport.waitFor("retry dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text)).getText()
-                .toString().equals(wheelActivity.getString(R.string.wheel_no_services)));
+        TestSupport.waitFor("retry dialog", () -> wheelActivity.getString(R.string.wheel_no_services).equals(TestSupport.dialogMessage()));
         Dialog retry = ShadowDialog.getLatestDialog();
         BackendServer.setProtocolRetired(false);
         retry.findViewById(R.id.alert_dialog_positive_button).performClick();

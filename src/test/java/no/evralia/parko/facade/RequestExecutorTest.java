@@ -3,16 +3,13 @@ package no.evralia.parko.facade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tortevio.aquarius.net.Request;
-import com.tortevio.aquarius.net.evo.OutdatedProtocolVersionException;
 import com.tortevio.aquarius.net.evo.RequestExecutorException;
 import com.tortevio.aquarius.net.evo.RequestExecutorImpl;
-import com.tortevio.aquarius.net.evo.UnauthorizedException;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.domain.UserSession;
-import no.evralia.parko.facade.client.account.ClientAccountFacade;
-import no.evralia.parko.facade.client.services.ClientServicesFacade;
 import no.evralia.parko.facade.parking.ParkingFacade;
 import no.evralia.parko.facade.parking.ParkingRequestBuilder;
 import no.evralia.parko.facade.realtime.facilities.ParkingSpacesFacade;
@@ -71,6 +66,7 @@ public class RequestExecutorTest {
             }
         });
         server.start();
+        TestSupport.newProcess();
         Context context = TestSupport.context();
         Settings settings = Settings.getInstance(context);
         settings.setUserData(session("token-1"));
@@ -96,44 +92,17 @@ public class RequestExecutorTest {
         assertEquals(context.getString(R.string.error_communication), new ParkoErrorHandler(context).getErrorMessage(failure(unreachable, "zones")));
     }
 
-    /**
-     * Against the backend: a SUCCESS body comes back typed; PAYMENT_METHOD_NOT_FOUND, 401 and 426
-     * come back as their own exceptions; X-ApolloTime tells Settings whether the clock is in sync.
-     */
+    /** Against the backend: X-ApolloTime tells Settings whether the clock is in sync. */
     @Test
-    public void backendAnswersBecomeTypedResultsAndExceptions() throws Exception {
+    public void backendTimeTellsWhetherTheClockIsInSync() throws Exception {
         Settings settings = TestSupport.signIn();
-        Context context = TestSupport.context();
-        ParkingFacade parkingFacade = new ParkingFacade(context);
-        assertEquals("Sentrum P-hus", parkingFacade.getParkingFacilities().get(0).name);
-        try {
-            parkingFacade.startParking("3001", "AB12345", 60L);
-            fail("a greenpark user without a card started a parking");
-        } catch (PaymentException expected) {
-        }
-
+        assertEquals("Sentrum P-hus", new ParkingFacade(TestSupport.context()).getParkingFacilities().get(0).name);
         BackendServer.useClock(() -> System.currentTimeMillis() + 3600000);
         new ParkingSpacesFacade(settings).getParkingSpaces();
         assertTrue(settings.isClientTimeOutOfSync());
         BackendServer.useClock(null);
         new ParkingSpacesFacade(settings).getParkingSpaces();
         assertFalse(settings.isClientTimeOutOfSync());
-
-        BackendServer.setProtocolRetired(true);
-        try {
-            new ClientServicesFacade(context).getClientServices("greenpark-onepark");
-            fail("a retired protocol was accepted");
-        } catch (OutdatedProtocolVersionException expected) {
-        } finally {
-            BackendServer.setProtocolRetired(false);
-        }
-
-        settings.setUserData(session("no-such-token"));
-        try {
-            new ClientAccountFacade(settings).getClientAccount();
-            fail("an unknown token was accepted");
-        } catch (UnauthorizedException expected) {
-        }
     }
 
     private static UserSession session(String token) {

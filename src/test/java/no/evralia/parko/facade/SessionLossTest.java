@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ import standin.BackendServer;
 public class SessionLossTest {
 
     private final Context context = TestSupport.context();
-    private final Settings settings = Settings.getInstance(context);
+    private Settings settings;
 
     /** Each test starts with the stand-in's switches back to normal. */
     @Before
@@ -42,7 +41,8 @@ public class SessionLossTest {
     /** A signed-in, registered user whose token the backend does not know. */
     @Before
     public void staleSession() {
-        settings.clearUserData();
+        TestSupport.newProcess();
+        settings = Settings.getInstance(context);
         UserSession session = new UserSession();
         session.token = "token-the-backend-never-gave";
         session.userId = 42L;
@@ -53,8 +53,7 @@ public class SessionLossTest {
 
     private AuthActivity waitForDialog(int message) {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(context, AuthActivity.class)).setup().get();
-        TestSupport.waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && context.getString(message).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message_text)).getText().toString()));
+        TestSupport.waitFor("dialog", () -> context.getString(message).equals(TestSupport.dialogMessage()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.findViewById(R.id.alert_dialog_positive_button).performClick();
