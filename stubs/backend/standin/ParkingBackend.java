@@ -478,7 +478,7 @@ class ParkingBackend {
             for (JsonElement region : zone.getAsJsonArray("regions")) {
                 JsonObject r = region.getAsJsonObject();
                 boolean inside = contains(r.getAsJsonObject("outerPolygon"), y, x);
-                if (inside && r.has("interiorPolygons")) {
+                if (inside) {
                     for (JsonElement hole : r.getAsJsonArray("interiorPolygons")) {
                         inside &= !contains(hole.getAsJsonObject(), y, x);
                     }

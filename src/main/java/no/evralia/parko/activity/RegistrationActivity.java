@@ -338,6 +338,7 @@ public class RegistrationActivity extends ActionBarActivity implements InputText
                 // known.
                 writeEmailToSettings(form);
             } catch (IllegalArgumentException e) {
+                dismissProgressDialog();
                 DialogFactory.showErrorDialog(this, getString(R.string.registration_invalid_form));
             }
         }

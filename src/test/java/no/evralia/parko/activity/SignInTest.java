@@ -32,6 +32,7 @@ import no.evralia.parko.activity.main.MainActivity;
 import no.evralia.parko.facade.client.services.ClientServicesFacade;
 import no.evralia.parko.storage.Settings;
 import no.evralia.parko.utils.FieldValidator;
+import no.evralia.parko.views.ParkoProgressDialog;
 import standin.BackendServer;
 
 /** Sign-in by SMS (AuthActivity, LoginActivity) and registration (RegistrationActivity, or AuthActivity alone). */
@@ -167,7 +168,7 @@ public class SignInTest {
     }
 
     @Test
-    public void invalidEmailIsRefusedBeforeAnythingIsPosted() throws Exception {
+    public void invalidFormIsRefusedBeforeAnythingIsPosted() throws Exception {
         new ClientServicesFacade(context).getClientServices("greenpark-onepark");
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
                 RegistrationActivity.createLaunchIntent(context, "greenpark-onepark")).setup().get();
@@ -179,6 +180,11 @@ public class SignInTest {
         TextView nameLabel = (TextView) registration.findViewById(R.id.registration_name_label);
         assertEquals(context.getColor(R.color.error_color), emailLabel.getCurrentTextColor());
         assertNotEquals(context.getColor(R.color.error_color), nameLabel.getCurrentTextColor());
+        // Blanks pass the screen's street check, but the form refuses them; no progress dialog is left.
+        fill(registration, "Ingrid Solberg", "   ", "7010", "Trondheim", "", "zx 45678");
+        registration.findViewById(R.id.registration_button_send).performClick();
+        assertEquals(context.getString(R.string.registration_invalid_form), TestSupport.dialogMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ParkoProgressDialog && d.isShowing()));
         assertNull(settings.getEmail());
         assertNull(shadowOf(registration).getNextStartedActivity());
     }

@@ -1,6 +1,7 @@
 package no.evralia.parko.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class ZoneDetailsTest {
         // Typing opens the suggestions once the zones from /zones have arrived.
         TestSupport.waitFor("zone suggestions", () -> {
             zoneField.setText("");
-            zoneField.setText("3001");
+            zoneField.setText("3002");
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && ((ListView) popup.getContentView()).getAdapter().getCount() == 1;
         });
@@ -50,19 +51,20 @@ public class ZoneDetailsTest {
         Intent intent = shadowOf(start).getNextStartedActivity();
 
         ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class, intent).setup().get();
-        assertEquals("Zone 3001", text(details, R.id.zone_details_title));
-        assertEquals("Sentrum", text(details, R.id.zone_details_name));
-        assertEquals("36.00 NOK per hour", text(details, R.id.zone_details_zone_info));
-        assertEquals("Mon-Fri 08-20\nSat 08-16\nFree on Sundays", text(details, R.id.zone_details_other_info));
+        assertEquals("Zone 3002", text(details, R.id.zone_details_title));
+        assertEquals("Lokka", text(details, R.id.zone_details_name));
+        assertEquals("24.00 NOK per hour", text(details, R.id.zone_details_zone_info));
+        assertEquals("Mon-Sat 09-18", text(details, R.id.zone_details_other_info));
         GoogleMap map = ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.zone_details_map)).getMap();
-        Polygon polygon = map.getPolygons().get(0);
-        assertEquals(1, map.getPolygons().size());
-        assertEquals(new LatLng(59.91, 10.735), polygon.getPoints().get(0));
-        assertEquals(new LatLng(59.912, 10.74), polygon.getHoles().get(0).get(0));
+        // A zone without holes, the common case: one polygon for each region.
+        Polygon polygon = map.getPolygons().get(1);
+        assertEquals(2, map.getPolygons().size());
+        assertEquals(new LatLng(59.927, 10.755), polygon.getPoints().get(0));
+        assertTrue(polygon.getHoles().isEmpty());
         // The camera is fitted to the zone after the first layout.
         LatLng target = map.getCameraPosition().target;
-        assertEquals(59.913, target.latitude, 0.001);
-        assertEquals(10.7425, target.longitude, 0.001);
+        assertEquals(59.925, target.latitude, 0.001);
+        assertEquals(10.76, target.longitude, 0.001);
     }
 
     private static String text(ZoneDetailsActivity activity, int id) {
