@@ -1,12 +1,14 @@
 package no.evralia.parko.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,7 @@ public class HistoryTest {
         summary.findViewById(R.id.summary_ok_button).performClick();
         summary.getSupportFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) summary.getSupportFragmentManager().findFragmentByTag("email_fragment_dialog");
+        assertFalse(dialog.getDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         EditText input = (EditText) dialog.getView().findViewById(R.id.email_dialog_input);
         input.setText("not an address");
         dialog.getView().findViewById(R.id.alert_dialog_positive_button).performClick();

@@ -47,6 +47,8 @@ public class MainActivityTest {
         assertTrue(pager.getAdapter() instanceof MainTabsFragmentAdapter);
         ActionBar actionBar = main.getSupportActionBar();
         assertEquals(2, actionBar.getTabCount());
+        // The branded logo the screen sets shows beside the up arrow.
+        assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         actionBar.selectTab(actionBar.getTabAt(1));
         assertEquals(1, pager.getCurrentItem());
 

@@ -124,7 +124,7 @@ public class GoogleMap {
                 }
             }
         });
-        view.addView(markerView);
+        view.addView(markerView, ownSize());
         return marker;
     }
 
@@ -175,7 +175,12 @@ public class GoogleMap {
         });
         view.removeView(infoWindow);
         infoWindow = window;
-        view.addView(window);
+        view.addView(window, ownSize());
+    }
+
+    /** Markers and the info window show at their own size, not over the whole map. */
+    private static FrameLayout.LayoutParams ownSize() {
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
