@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTPS servers: its backend, card page and image hosts (a test stand-in, not the real services).
 package standin;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend logic (a test stand-in, not the real service).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -78,8 +79,6 @@ class ParkingBackend {
         Card card;
     }
 
-    private static final int DEFAULT_HISTORY_ITEMS = 20;
-
     private final Map<String, JsonObject> services = new LinkedHashMap<>();
     private final Map<String, JsonObject> zones = new LinkedHashMap<>();
     private final JsonArray realtimeFacilities;
@@ -159,7 +158,7 @@ class ParkingBackend {
             case "GET parking/recent":
                 return recentParking(account);
             case "POST parking/history":
-                return history(account, in.has("itemCount") ? in.get("itemCount").getAsInt() : DEFAULT_HISTORY_ITEMS);
+                return history(account, in.get("itemCount").getAsInt());
             case "POST parking/extend":
                 return extendParking(account, string(in, "parkingId"), in.get("timeExtensionMinutes").getAsLong());
             case "POST parking/receipt":
@@ -180,7 +179,7 @@ class ParkingBackend {
                 return deleteCard(account, string(in, "creditCardReference"));
             default:
                 if (route.equals("POST settings/user/cardboard/" + tail(path)) && userIdOf(path) != null) {
-                    return storeSettings(account, userIdOf(path), in);
+                    return storeSettings(userIdOf(path), in);
                 }
                 return null;
         }
@@ -258,9 +257,6 @@ class ParkingBackend {
         if (!missing.isEmpty()) {
             throw new ServiceError("REGISTRATION_ERROR", "Please fill in: " + String.join(", ", missing) + ".");
         }
-        if (!isBlank(string(in, "email")) && !isValidEmail(string(in, "email"))) {
-            throw new ServiceError("INVALID_EMAIL_FORMAT", "The e-mail address is not valid.");
-        }
         account.activeServiceId = string(service, "id");
         if (!isBlank(string(in, "regNo"))) {
             account.regNo = string(in, "regNo");
@@ -291,9 +287,6 @@ class ParkingBackend {
             throw new ServiceError("INVALID_PLATE_NUMBER", "Please give the vehicle's registration number.");
         }
         Long minutes = in.has("durationInMinutes") ? in.get("durationInMinutes").getAsLong() : null;
-        if (minutes != null && minutes <= 0) {
-            throw new ServiceError("GENERIC_PARKING_ERROR", "The parking time must be at least one minute.");
-        }
         if (activeParking(account) != null) {
             throw new ServiceError("MULTIPLE_PARKING_ATTEMPTS_ERROR", "You already have an active parking. Stop it before you start a new one.");
         }
@@ -366,9 +359,6 @@ class ParkingBackend {
         if (parking.end == null) {
             throw new ServiceError("ILLEGAL_PARKING_EXTENSION", "A parking without an end time can not be extended.");
         }
-        if (minutes <= 0) {
-            throw new ServiceError("TOO_SHORT_TIME_EXTENSION", "The extension must be at least one minute.");
-        }
         int graceMinutes = service(parking.serviceId).getAsJsonObject("definitions").get("extensionPeriodMinutes").getAsInt();
         if (now() > parking.end + graceMinutes * 60000L || latestParking(account) != parking) {
             throw new ServiceError("TOO_LATE_FOR_TIME_EXTENSION", "The parking ended too long ago to be extended.");
@@ -389,9 +379,6 @@ class ParkingBackend {
         }
         if (!hasEnded(parking)) {
             throw new ServiceError("GENERIC_PARKING_ERROR", "A receipt can be sent once the parking has ended.");
-        }
-        if (isBlank(email) || !isValidEmail(email)) {
-            throw new ServiceError("INVALID_EMAIL_FORMAT", "The e-mail address is not valid.");
         }
         receipts.add(parkingId + " " + email);
         return ok().json;
@@ -465,15 +452,9 @@ class ParkingBackend {
         return info;
     }
 
-    private JsonObject zoneNear(String lat, String lon) throws ServiceError {
-        double y;
-        double x;
-        try {
-            y = Double.parseDouble(lat);
-            x = Double.parseDouble(lon);
-        } catch (NullPointerException | NumberFormatException e) {
-            throw new ServiceError("INVALID_POSITION_FORMAT", "The position is not valid.");
-        }
+    private JsonObject zoneNear(String lat, String lon) {
+        double y = Double.parseDouble(lat);
+        double x = Double.parseDouble(lon);
         for (JsonObject zone : zones.values()) {
             for (JsonElement region : zone.getAsJsonArray("regions")) {
                 JsonObject r = region.getAsJsonObject();
@@ -600,9 +581,6 @@ class ParkingBackend {
         if (account.card == null || !account.card.reference.equals(reference)) {
             throw new ServiceError("CC_NOT_FOUND", "There is no such payment card.");
         }
-        if (activeParking(account) != null) {
-            throw new ServiceError("CC_IN_USE", "The card pays for an active parking and can not be deleted now.");
-        }
         account.card = null;
         return ok().json;
     }
@@ -625,10 +603,7 @@ class ParkingBackend {
 
     // ---- user settings
 
-    private JsonObject storeSettings(Account account, Long userId, JsonObject in) throws Unauthorized {
-        if (account.userId != userId) {
-            throw new Unauthorized();
-        }
+    private JsonObject storeSettings(Long userId, JsonObject in) {
         JsonArray properties = in.has("properties") && in.get("properties").isJsonArray() ? in.getAsJsonArray("properties") : new JsonArray();
         settingsByUserId.put(userId, properties.deepCopy());
         return ok().add("properties", properties).json;
@@ -658,10 +633,6 @@ class ParkingBackend {
             hex.append(String.format("%02x", random.nextInt(256)));
         }
         return hex.toString();
-    }
-
-    private static boolean isValidEmail(String email) {
-        return email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
     }
 
     private static boolean isBlank(String s) {

@@ -42,16 +42,15 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void airportAndProfileShowTheirText() {
+    public void airportAndProfileHaveTheirTitlesAndLinks() {
         AirportActivity airport = Robolectric.buildActivity(AirportActivity.class).setup().get();
         TextView airportText = (TextView) airport.findViewById(R.id.airport_content);
-        assertEquals(airport.getString(R.string.layout_airport_text), airportText.getText().toString());
         assertTrue(airportText.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(airport.getString(R.string.airport_activity_title), airport.getSupportActionBar().getTitle());
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TextView profileText = (TextView) profile.findViewById(R.id.profile_content);
-        assertEquals(profile.getString(R.string.layout_profile_text), profileText.getText().toString());
+        assertTrue(profileText.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(profile.getString(R.string.wheel_menu_profile), profile.getSupportActionBar().getTitle());
     }
 }

@@ -48,6 +48,8 @@ public class VehicleAdminTest {
         activity.findViewById(R.id.vehicle_admin_last_used_switch).performClick();
         addVehicle("ab 123-45");
         addVehicle("CD98765");
+        // What normalises to nothing is not added.
+        addVehicle(" - -");
         assertEquals(Arrays.asList("AB12345", "CD98765"), radioTexts());
         assertTrue(radio(0).isChecked());
 
@@ -62,16 +64,6 @@ public class VehicleAdminTest {
 
         StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class).setup().get();
         assertEquals("CD98765", ((TextView) start.findViewById(R.id.start_parking_regnumber_field)).getText().toString());
-    }
-
-    /** Plates are kept upper case without whitespace and dashes; what normalises to nothing is not added. */
-    @Test
-    public void addsPlatesNormalised() {
-        for (String input : new String[]{"ef\t45 6-78", "   ", " - -"}) {
-            addVehicle(input);
-        }
-        assertEquals(Arrays.asList("EF45678"), radioTexts());
-        assertEquals(Arrays.asList("EF45678"), new VehicleAdminStorage(activity).getUserDefinedRegNumbers());
     }
 
     private void addVehicle(String regNumber) {

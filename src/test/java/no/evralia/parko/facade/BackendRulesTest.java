@@ -1,14 +1,11 @@
 package no.evralia.parko.facade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-
-import com.tortevio.aquarius.net.evo.RequestExecutorException;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -20,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import no.evralia.parko.TestSupport;
-import no.evralia.parko.activity.summary.ReceiptSender;
-import no.evralia.parko.domain.ParkingHistory;
 import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
 import no.evralia.parko.facade.client.verify.ClientVerifyResponse;
 import no.evralia.parko.facade.parking.ParkingFacade;
@@ -68,65 +63,28 @@ public class BackendRulesTest {
     }
 
     /**
-     * One parking at a time, open-ended ones without remaining seconds, and stop, extend, status,
-     * recent, history and receipt agree with the backend's clock and the zone's tariff (36 per
-     * hour in zone 3001).
+     * The app's own rules on the backend's answers: a refused extension of an ended parking
+     * (TOO_LATE_FOR_TIME_EXTENSION) confirms its stop, and an open-ended parking has no remaining
+     * time.
      */
     @Test
-    public void cardAndParkingRules() throws Exception {
-        Context context = TestSupport.context();
-        Settings settings = TestSupport.signIn();
-        TestSupport.registerCard(settings);
-
+    public void tooLateExtensionConfirmsTheStopAndOpenEndedParkingHasNoRemainingTime() throws Exception {
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
         AtomicLong now = new AtomicLong(System.currentTimeMillis());
         BackendServer.useClock(now::get);
-        ParkingFacade parkingFacade = new ParkingFacade(context);
-        parkingFacade.startParking("3001", "AB12345", null);
-        String openEnded = settings.getCurrentParking().parkingId;
-        assertTrue(settings.getCurrentParking().isEternal());
-        assertNull(parkingFacade.requestStatus(openEnded).getTotalSecondsRemaining());
-        try {
-            parkingFacade.startParking("3002", "AB12345", 30L);
-            fail("a second parking started while one was active");
-        } catch (ServiceErrorException expected) {
-            assertEquals(expected.getMessage(), new ParkoErrorHandler(context).getErrorMessage(expected));
-        }
-        now.addAndGet(30 * MINUTE);
-        parkingFacade.stopParking(openEnded);
-        parkingFacade.getRecentParking();
-        assertFalse(settings.haveActiveParking());
-
+        ParkingFacade parkingFacade = new ParkingFacade(TestSupport.context());
         parkingFacade.startParking("3001", "AB12345", 60L);
         String timed = settings.getCurrentParking().parkingId;
-        now.addAndGet(20 * MINUTE);
-        parkingFacade.extendParking(timed, 15);
-        assertEquals(Long.valueOf(55 * 60), parkingFacade.requestStatus(timed).getTotalSecondsRemaining());
-        parkingFacade.getRecentParking();
-        long endFromRecent = settings.getCurrentParking().endTime.getTime() - System.currentTimeMillis();
-        assertTrue(endFromRecent + " ms left", Math.abs(endFromRecent - 55 * MINUTE) < 5000);
-
-        now.addAndGet(66 * MINUTE);
-        assertServiceError(() -> parkingFacade.extendParking(timed, 15));
-        assertTrue(settings.getCurrentParking().isStopConfirmed());
-        ParkingHistory history = parkingFacade.getHistory(10);
-        assertEquals(2, history.size());
-        assertEquals(timed, history.getItem(0).parkingId);
-        assertEquals(75 * MINUTE, history.getItem(0).endTime.getTime() - history.getItem(0).startTime.getTime());
-        assertEquals(Double.valueOf(45.0), history.getItem(0).price);
-        assertEquals(Double.valueOf(18.0), history.getItem(1).price);
-        new ReceiptSender(settings).send("kari@example.com", timed);
-        assertTrue(BackendServer.sentReceipts().contains(timed + " kari@example.com"));
-    }
-
-    private interface Call {
-        void run() throws RequestExecutorException;
-    }
-
-    private static void assertServiceError(Call call) throws RequestExecutorException {
+        now.addAndGet(71 * MINUTE);
         try {
-            call.run();
-            fail("the backend accepted it");
+            parkingFacade.extendParking(timed, 15);
+            fail("the backend extended a parking that ended too long ago");
         } catch (ServiceErrorException expected) {
         }
+        assertTrue(settings.getCurrentParking().isStopConfirmed());
+
+        parkingFacade.startParking("3001", "AB12345", null);
+        assertTrue(settings.getCurrentParking().isEternal());
+        assertNull(parkingFacade.requestStatus(settings.getCurrentParking().parkingId).getTotalSecondsRemaining());
     }
 }

@@ -1,19 +1,11 @@
 // Stand-in for the Google Play services class ConnectionResult, holding only the members Parko calls.
 package com.google.android.gms.common;
 
-public class ConnectionResult {
+public abstract class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
     public static final int SERVICE_INVALID = 9;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
+    public abstract int getErrorCode();
 }
