@@ -356,9 +356,6 @@ class ParkingBackend {
         if (parking.stopped) {
             throw new ServiceError("PARKING_ENDED_ERROR", "The parking has been stopped and can not be extended.");
         }
-        if (parking.end == null) {
-            throw new ServiceError("ILLEGAL_PARKING_EXTENSION", "A parking without an end time can not be extended.");
-        }
         int graceMinutes = service(parking.serviceId).getAsJsonObject("definitions").get("extensionPeriodMinutes").getAsInt();
         if (now() > parking.end + graceMinutes * 60000L || latestParking(account) != parking) {
             throw new ServiceError("TOO_LATE_FOR_TIME_EXTENSION", "The parking ended too long ago to be extended.");
