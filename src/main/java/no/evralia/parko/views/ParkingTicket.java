@@ -234,9 +234,9 @@ public class ParkingTicket extends LinearLayout {
     }
 
     private boolean showOrHideExtendButton(Parking currentParking) {
-        // Extend shows for active and ended parkings but not for expired ones. Stop shows only
-        // while active.
-        boolean showExtendButton = currentParking != null && !currentParking.hasExpired();
+        // Extend shows for active and ended parkings but not for expired or eternal ones, which
+        // have no end time to move. Stop shows only while active.
+        boolean showExtendButton = currentParking != null && !currentParking.hasExpired() && !currentParking.isEternal();
         extendButton.setVisibility(showExtendButton ? VISIBLE : GONE);
         return showExtendButton;
     }

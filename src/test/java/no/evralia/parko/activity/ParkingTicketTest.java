@@ -36,14 +36,18 @@ public class ParkingTicketTest {
     }
 
     @Test
-    public void restoresTheRecentParkingAndStopsIt() throws Exception {
-        Settings settings = signInWithCardAndPark();
+    public void restoresTheRecentOpenEndedParkingAndStopsIt() throws Exception {
+        Settings settings = TestSupport.signIn();
+        TestSupport.registerCardAndSaveUserSettings(settings);
+        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", null);
         settings.setCurrentParking(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View start = main.findViewById(R.id.main_menu_item_start);
         TestSupport.waitFor("the recent parking", () -> main.findViewById(R.id.main_parking_ticket).getVisibility() == View.VISIBLE);
         assertEquals("Active parking in zone 3001", text(main, R.id.parking_ticket_status_text));
         assertEquals(View.GONE, start.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.parking_ticket_button_stop).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.parking_ticket_button_extend).getVisibility());
 
         main.findViewById(R.id.parking_ticket_button_stop).performClick();
         TestSupport.waitFor("the stop", () -> start.getVisibility() == View.VISIBLE);
