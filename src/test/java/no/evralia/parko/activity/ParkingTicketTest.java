@@ -37,9 +37,7 @@ public class ParkingTicketTest {
 
     @Test
     public void restoresTheRecentOpenEndedParkingAndStopsIt() throws Exception {
-        Settings settings = TestSupport.signIn();
-        TestSupport.registerCardAndSaveUserSettings(settings);
-        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", null);
+        Settings settings = signInWithCardAndPark(null);
         settings.setCurrentParking(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View start = main.findViewById(R.id.main_menu_item_start);
@@ -59,7 +57,7 @@ public class ParkingTicketTest {
 
     @Test
     public void showsTheEndedAndExpiredStatesFromTheRemainingTime() throws Exception {
-        Settings settings = signInWithCardAndPark();
+        Settings settings = signInWithCardAndPark(60L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the recent parking", () -> main.findViewById(R.id.main_parking_ticket).getVisibility() == View.VISIBLE);
         // The screen's own read goes out on the real clock.
@@ -100,7 +98,7 @@ public class ParkingTicketTest {
 
     @Test
     public void extendsTheParkingFromTheTicketInFiveAndSixtyMinuteSteps() throws Exception {
-        Settings settings = signInWithCardAndPark();
+        Settings settings = signInWithCardAndPark(60L);
         long oldEnd = settings.getCurrentParking().endTime.getTime();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSame(extendFromTheTicket(main), ShadowDialog.getLatestDialog());
@@ -110,7 +108,7 @@ public class ParkingTicketTest {
 
     @Test
     public void warnsWhenTheEndDidNotMoveAsRequested() throws Exception {
-        signInWithCardAndPark();
+        signInWithCardAndPark(60L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The screen's own read goes out on the real clock.
         TestSupport.waitForBackgroundTasks();
@@ -144,11 +142,11 @@ public class ParkingTicketTest {
         return progress;
     }
 
-    /** A signed-in user whose card is also in the user's settings, then a 60 minute parking. */
-    private static Settings signInWithCardAndPark() throws Exception {
+    /** A signed-in user whose card is also in the user's settings, then a parking of the given minutes, open-ended without. */
+    private static Settings signInWithCardAndPark(Long durationMinutes) throws Exception {
         Settings settings = TestSupport.signIn();
         TestSupport.registerCardAndSaveUserSettings(settings);
-        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", 60L);
+        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", durationMinutes);
         return settings;
     }
 
