@@ -170,7 +170,7 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
                     FindMyCarActivity.this.finish();
 
                 }
-            });
+            }).show();
         }
     }
 
@@ -253,9 +253,6 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
                 if (isValidForStorage()) {
                     saveData();
                     setFindCarMode();
-                    if (hasSavedLocation()) {
-                        setCarMarker();
-                    }
                 } else {
                     DialogFactory.showErrorDialog(FindMyCarActivity.this, getString(R.string.find_my_car_error_validation_failed));
                 }
@@ -342,7 +339,9 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
         positionedCar = null;
         // Storage must be empty before the menu is invalidated, so that the reset item hides.
         carStorage.removePositionedCar();
-        map.clear();
+        if (map != null) {
+            map.clear();
+        }
         clearFields();
         setSaveCarMode();
         supportInvalidateOptionsMenu();
@@ -401,6 +400,9 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
     }
 
     private void animateToCenter() {
+        if (map == null) {
+            return;
+        }
         if (hasSavedLocation()) {
             // Reached with a saved location only from onLocationChanged, where currentLatLng is
             // already set.
@@ -452,6 +454,9 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
     }
 
     private void setCarMarker() {
+        if (map == null) {
+            return;
+        }
         map.addMarker(new MarkerOptions().
                 position(positionedCar.getLatLng()).
                 icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin)));
