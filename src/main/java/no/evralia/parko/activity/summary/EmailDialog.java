@@ -36,8 +36,8 @@ public class EmailDialog extends DialogFragment {
     }
 
     /**
-     * The framework recreates fragments through this constructor; such an instance has no listener
-     * set.
+     * The framework recreates fragments through this constructor; such an instance takes its host
+     * activity as the listener once its view is created.
      */
     @SuppressWarnings("UnusedDeclaration")
     public EmailDialog() {
@@ -81,6 +81,9 @@ public class EmailDialog extends DialogFragment {
     }
 
     private void bindOk(View rootView) {
+        if (listener == null) {
+            listener = (EmailDialogListener) getActivity();
+        }
         Button positiveButton = (Button) rootView.findViewById(R.id.alert_dialog_positive_button);
         positiveButton.setVisibility(View.VISIBLE);
         positiveButton.setText(getActivity().getString(R.string.common_ok));
