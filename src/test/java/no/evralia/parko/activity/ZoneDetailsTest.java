@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
@@ -50,7 +53,10 @@ public class ZoneDetailsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.zone_suggestion_item_info_button).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
 
-        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class, intent).setup().get();
+        LocationManager locationManager = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ZoneDetailsActivity> controller = Robolectric.buildActivity(ZoneDetailsActivity.class, intent).setup();
+        ZoneDetailsActivity details = controller.get();
         assertEquals("Zone 3002", text(details, R.id.zone_details_title));
         assertEquals("Lokka", text(details, R.id.zone_details_name));
         assertEquals("24.00 NOK per hour", text(details, R.id.zone_details_zone_info));
@@ -65,6 +71,11 @@ public class ZoneDetailsTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(59.925, target.latitude, 0.001);
         assertEquals(10.76, target.longitude, 0.001);
+
+        // Leaving the screen before any location fix stops the updates it asked for.
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private static String text(ZoneDetailsActivity activity, int id) {

@@ -182,7 +182,7 @@ public class ZoneDetailsActivity extends ActionBarActivity implements LocationLi
             if (zone.regions != null) {
                 for (ParkingZoneRegion region : zone.regions) {
                     if (region.outline == null) {
-                        return;
+                        continue;
                     }
                     PolygonOptions options = createPolygon(region);
                     map.addPolygon(options);
@@ -323,5 +323,14 @@ public class ZoneDetailsActivity extends ActionBarActivity implements LocationLi
         currentUserLocation = location;
         updateCurrentLatLngBounds();
         updateCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The helper stops itself only on the first fix; a screen left before that stops it here.
+        if (locationHelper != null) {
+            locationHelper.stop();
+        }
     }
 }
