@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import no.evralia.parko.R;
@@ -62,7 +63,8 @@ public class HistoryTest {
 
         list.performItemClick(row, 0, 0);
         Intent summaryIntent = shadowOf(history).getNextStartedActivity();
-        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, summaryIntent).setup().get();
+        ActivityController<SummaryActivity> summaryController = Robolectric.buildActivity(SummaryActivity.class, summaryIntent).setup();
+        SummaryActivity summary = summaryController.get();
         assertEquals("3001", text(summary.getWindow().getDecorView(), R.id.summary_zone_value));
         assertEquals("30 min", text(summary.getWindow().getDecorView(), R.id.summary_duration_value));
 
@@ -88,6 +90,28 @@ public class HistoryTest {
         new UserSettingsFacade(settings, () -> read[0] = true).readFromServer();
         TestSupport.waitFor("the user settings", () -> read[0]);
         assertEquals("kari@example.com", settings.getEmail());
+
+        // The dialog the device re-creates on rotation still sends the receipt.
+        summary.findViewById(R.id.summary_ok_button).performClick();
+        summary.getSupportFragmentManager().executePendingTransactions();
+        summary = summaryController.recreate().get();
+        dialog = (DialogFragment) summary.getSupportFragmentManager().findFragmentByTag("email_fragment_dialog");
+        dialog.getView().findViewById(R.id.alert_dialog_positive_button).performClick();
+        TestSupport.waitFor("the second receipt", () -> BackendServer.sentReceipts().stream().filter(r -> r.startsWith(parkingId)).count() == 2);
+    }
+
+    @Test
+    public void aRequestedParkingNotInTheHistoryLeavesTheListShown() throws Exception {
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
+        ParkingFacade parkingFacade = new ParkingFacade(TestSupport.context());
+        parkingFacade.startParking("3001", "AB12345", null);
+        parkingFacade.stopParking(settings.getCurrentParking().parkingId);
+
+        Intent intent = new Intent(TestSupport.context(), HistoryListActivity.class).putExtra("EXTRA_REQUESTED_PARKING_ID", "no-such-parking");
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class, intent).setup().get();
+        View progress = history.findViewById(R.id.history_list_progress_or_failed);
+        TestSupport.waitFor("the history", () -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.history_list_list).getVisibility());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class HistoryListActivity extends ActionBarActivity {
     }
 
     private void cancelLastHistoryCall() {
-        if (lastHistoryResult != null) {
+        if (historyTask != null) {
             historyTask.cancel(true);
             lastHistoryResult = null;
         }
@@ -131,11 +131,12 @@ public class HistoryListActivity extends ActionBarActivity {
     }
 
     /**
-     * True when the launch intent names a parking id and no summary has returned to this screen
-     * yet.
+     * True when the launch intent names the parking id of a loaded entry and no summary has
+     * returned to this screen yet.
      */
     private boolean summaryRequested() {
-        return getIntent().hasExtra(EXTRA_REQUESTED_PARKING_ID) && !returnedFromSummary;
+        return getIntent().hasExtra(EXTRA_REQUESTED_PARKING_ID) && !returnedFromSummary
+                && adapter.getItemByParkingId(getIntent().getStringExtra(EXTRA_REQUESTED_PARKING_ID)) != null;
     }
 
     /**
