@@ -127,6 +127,8 @@ public class CountDownService extends Service {
                     notificationManager.getCountDownNotification());
             cancelExistingCountDown();
             if (activeParking.isEternal()) {
+                // Stops the running count-up chain before a new one starts.
+                handler.removeCallbacks(countUpRunnable);
                 initCountUpRunnable();
                 continueCountUp();
             } else {

@@ -97,6 +97,20 @@ public class CountDownServiceTest {
     }
 
     @Test
+    public void openEndedCountUpTicksOncePerSecond() throws Exception {
+        TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
+        new ParkingFacade(TestSupport.context()).startParking("3001", "AB12345", null);
+        Robolectric.buildService(CountDownService.class).create().startCommand(0, 1);
+        // The status answer and the parking-changed broadcast it causes both restart the count-up.
+        TestSupport.waitForBackgroundTasks();
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long ticks = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> CountDownService.ACTION_COUNT_DOWN_BROADCAST.equals(sent.getAction())).count();
+        assertEquals(3, ticks);
+    }
+
+    @Test
     public void bootStartsTheService() {
         TestSupport.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
