@@ -221,10 +221,11 @@ public class Settings {
 
     /**
      * Clears every preference in the file, including suggestions, time sync state and dialog
-     * flags, not just the session.
+     * flags, not just the session, and forgets the cached parking.
      */
     public void clearUserData() {
         preferenceManager.edit().clear().commit();
+        currentParking = null;
     }
 
     /**

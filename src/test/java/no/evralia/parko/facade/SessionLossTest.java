@@ -21,6 +21,7 @@ import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
 import no.evralia.parko.activity.AuthActivity;
 import no.evralia.parko.activity.LoginActivity;
+import no.evralia.parko.domain.Parking;
 import no.evralia.parko.domain.UserSession;
 import no.evralia.parko.storage.Settings;
 import standin.BackendServer;
@@ -69,6 +70,17 @@ public class SessionLossTest {
         assertFalse(settings.isClientSuccessfullyRegistered());
         assertEquals(LoginActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void refusedTokenAlsoForgetsTheParking() {
+        Parking parking = new Parking(0);
+        parking.parkingId = "P1";
+        parking.setEternal();
+        settings.setCurrentParking(parking);
+        waitForDialog(R.string.error_unauthorized);
+        assertNull(settings.getCurrentParking());
+        assertFalse(settings.haveActiveParking());
     }
 
     @Test
