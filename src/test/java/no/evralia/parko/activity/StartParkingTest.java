@@ -2,6 +2,7 @@ package no.evralia.parko.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +74,20 @@ public class StartParkingTest {
         assertEquals("59", minutes.getText().toString());
         assertEquals("3001", settings.getParkingZoneSuggestions().get(0));
         assertEquals("AB12345", settings.getRegNumberSuggestions().get(0));
+    }
+
+    /** The reg field sits 12 dp from its parent's left edge; its expander takes taps up to 50 px left of it. */
+    @Test
+    public void tapBesideTheRegNumberExpanderOpensTheSuggestions() throws Exception {
+        Settings settings = TestSupport.signIn(TestSupport.newPhoneNumberWithoutCardService());
+        settings.addRegNumberSuggestion("AB12345");
+        StartParkingActivity start = Robolectric.buildActivity(StartParkingActivity.class).setup().get();
+        TextView regNumber = (TextView) start.findViewById(R.id.start_parking_regnumber_field);
+        float x = regNumber.getWidth() - regNumber.getCompoundDrawables()[2].getBounds().width() - 45;
+        regNumber.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        regNumber.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
     }
 
     @Test

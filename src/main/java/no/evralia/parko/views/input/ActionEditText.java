@@ -70,11 +70,11 @@ public class ActionEditText extends EditText {
 
     /**
      * True when the drawable at that slot exists and x is no further left than its width plus 50
-     * px from getRight().
+     * px from the right edge of the view.
      */
     private boolean touchedDrawable(int drawablePos, MotionEvent event) {
         Drawable drawable = getCompoundDrawables()[drawablePos];
-        return drawable != null && event.getX() >= (getRight() -
+        return drawable != null && event.getX() >= (getWidth() -
                 getCompoundDrawables()[drawablePos].getBounds().width() - COMPOUND_DRAWABLE_TOUCH_PADDING);
     }
 }

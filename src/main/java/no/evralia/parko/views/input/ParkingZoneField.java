@@ -193,15 +193,14 @@ public class ParkingZoneField extends ActionEditText {
         }
 
         /**
-         * The first call only builds the popup and does not show it. Later, non-empty text reopens
-         * a closed popup.
+         * The first call only builds the popup and does not show it. Later, no matching zone closes
+         * the popup, and non-empty text with matches reopens a closed one.
          */
         private void relaunchDialogIfNecessary(String newText) {
             if (popupWindow == null) {
                 createPopupWindow();
             } else if (filteredSuggestions.isEmpty()) {
                 popupWindow.dismiss();
-                showSuggestionPopup();
             } else if (TextUtils.isEmpty(newText)) {
                 popupWindow.dismiss();
             } else if (!TextUtils.isEmpty(newText) && !popupWindow.isShowing()) {
