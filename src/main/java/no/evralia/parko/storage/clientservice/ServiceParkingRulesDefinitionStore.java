@@ -51,18 +51,19 @@ public class ServiceParkingRulesDefinitionStore {
     private static void storeCategory(SharedPreferences.Editor editor, ParkingRulesCategory category, int i) {
         editor.putString(KEY_RULES_CATEGORY_TITLE + i, category.getTitle());
         editor.putString(KEY_RULES_CATEGORY_ICON + i, category.getIcon());
-        // With null images no images entry is written for this index.
+        // With null images the images entry for this index is removed, so get() reads null.
         if (category.getImages() != null) {
             StringBuilder imagesBuilder = new StringBuilder();
             for (String image : category.getImages()) {
                 // Every image is followed by the separator: [a, b] becomes "a;b;", which split()
                 // reads back as two entries because trailing empty strings are dropped. An empty
-                // list is stored as "" and read back as one empty string. Images must not contain
-                // ";".
+                // list is stored as "" and read back as no entries. Images must not contain ";".
                 imagesBuilder.append(image).append(SEPARATOR);
             }
             String images = imagesBuilder.toString();
             editor.putString(KEY_RULES_CATEGORY_IMAGES + i, images);
+        } else {
+            editor.remove(KEY_RULES_CATEGORY_IMAGES + i);
         }
     }
 
@@ -95,7 +96,7 @@ public class ServiceParkingRulesDefinitionStore {
         String icon = preferences.getString(KEY_RULES_CATEGORY_ICON + i, null);
         String imagesString = preferences.getString(KEY_RULES_CATEGORY_IMAGES + i, null);
         // Categories stored without images have no images entry
-        String[] images = imagesString != null ? imagesString.split(SEPARATOR) : null;
+        String[] images = imagesString != null ? (imagesString.isEmpty() ? new String[0] : imagesString.split(SEPARATOR)) : null;
         category = new ParkingRulesCategory(images, title, icon);
         return category;
     }

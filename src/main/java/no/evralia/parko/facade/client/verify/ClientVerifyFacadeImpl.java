@@ -80,7 +80,9 @@ public class ClientVerifyFacadeImpl implements ClientVerifyFacade {
                 try {
                     Thread.sleep(RETRY_DELAY_MS);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    // Cancelled: the flag is kept and the last error ends the retries.
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         }
