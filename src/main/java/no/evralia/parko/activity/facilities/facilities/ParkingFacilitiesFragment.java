@@ -75,12 +75,16 @@ public class ParkingFacilitiesFragment extends Fragment {
     private void setupViewFlipper() {
         // Below Honeycomb no in or out animation is set, so a flip switches views instantly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // The animation pivot comes from the flipper's width and height, which are 0 until the
-            // first layout. Creation therefore waits for the first global layout, and the listener
-            // then removes itself so later layouts don't rebuild the animations.
+            // The animation pivot comes from the flipper's width and height, which are 0 until it
+            // is laid out visible (loading hides it). Creation therefore waits for the first global
+            // layout that gives it a size, and the listener then removes itself so later layouts
+            // don't rebuild the animations.
             flipper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if (flipper.getWidth() == 0 || flipper.getHeight() == 0) {
+                        return;
+                    }
                     FlipAnimation inAnimation = createInAnimation(FLIP_TIME_MS);
                     FlipAnimation outAnimation = createOutAnimation(FLIP_TIME_MS);
                     flipper.setInAnimation(inAnimation);
@@ -139,10 +143,10 @@ public class ParkingFacilitiesFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling here stops a finished load from touching the views after the fragment has
-        // paused.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling here stops a finished load from touching the views after they are gone. A
+        // recreated view loads again from onActivityCreated.
         cancelFacilityTask();
     }
 

@@ -145,12 +145,12 @@ public class ParkingFacilityActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (imageTask != null) {
-            // Stops the image download when the activity leaves the foreground. The download is
-            // started only from onCreate.
+            // Stops the image download when the activity goes away. The download is started only
+            // from onCreate, so it keeps running while the activity is merely in the background.
             imageTask.cancel(true);
         }
     }
