@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import no.evralia.parko.R;
 import no.evralia.parko.TestSupport;
@@ -31,6 +36,7 @@ import no.evralia.parko.activity.facilities.facilities.ParkingFacilitiesActivity
 import no.evralia.parko.activity.facilities.facilities.ParkingFacilitiesFragment;
 import no.evralia.parko.activity.facilities.facilities.ParkingFacilityActivity;
 import no.evralia.parko.activity.main.MainActivity;
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkingFacilitiesTest {
@@ -84,6 +90,39 @@ public class ParkingFacilitiesTest {
     }
 
     @Test
+    public void loadsWhenTheUserLeavesWhileLoadingAndReturns() {
+        ParkingFacilitiesActivity activity = leaveAndReturnWhileLoading(Robolectric.buildActivity(ParkingFacilitiesActivity.class));
+        ListView list = (ListView) activity.findViewById(R.id.parking_facilities_list_fragment_list);
+        TestSupport.waitFor("facilities", () -> list.getAdapter().getCount() == 3
+                && activity.findViewById(R.id.facilities_view_flipper).getVisibility() == View.VISIBLE);
+
+        list.performItemClick(null, 1, 1);
+        ParkingFacilityActivity details = leaveAndReturnWhileLoading(
+                Robolectric.buildActivity(ParkingFacilityActivity.class, shadowOf(activity).getNextStartedActivity()));
+        ImageView image = (ImageView) details.findViewById(R.id.facility_details_header_image);
+        TestSupport.waitFor("image", () -> image.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRecycledRowShowsNoTrendForAFullFacility() {
+        // At 10:30 on the stand-in's daily wave Sentrum P-hus is nearly full (trend HIGH) and
+        // Havna Parkering is full (notification).
+        BackendServer.useClock(() -> 630 * 60000L);
+        try {
+            ParkingFacilitiesActivity activity = Robolectric.buildActivity(ParkingFacilitiesActivity.class).setup().get();
+            ListView list = (ListView) activity.findViewById(R.id.parking_facilities_list_fragment_list);
+            TestSupport.waitFor("facilities", () -> list.getAdapter().getCount() == 3);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.parking_facility_trend_view).getVisibility());
+            row = list.getAdapter().getView(2, row, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.parking_facility_alert_message).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.parking_facility_trend_view).getVisibility());
+        } finally {
+            BackendServer.useClock(null);
+        }
+    }
+
+    @Test
     public void mainScreenFacilitiesTabLoadsThem() throws Exception {
         TestSupport.signIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,6 +134,26 @@ public class ParkingFacilitiesTest {
                 .filter(fragment -> fragment instanceof ParkingFacilitiesFragment).findFirst().get();
         GoogleMap map = mapFragment(facilities).getMap();
         TestSupport.waitFor("facilities", () -> list.getAdapter().getCount() == 3 && map.getMarkers().size() == 3);
+    }
+
+    /**
+     * Starts the screen, then pauses and resumes it while its loads are still waiting (the app's
+     * background tasks run one after another, and one of the test's holds them back).
+     */
+    private static <T extends Activity> T leaveAndReturnWhileLoading(ActivityController<T> controller) {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            return controller.setup().pause().resume().get();
+        } finally {
+            loading.countDown();
+        }
     }
 
     private static SupportMapFragment mapFragment(FragmentActivity activity) {

@@ -78,9 +78,12 @@ public class ParkingFacilitiesAdapter extends BaseAdapter {
 
         setAlertMessage(viewGroup, item, numberOfSpaces, label);
         setSpaceIndicatorIcon(item, spaceIndicatorIcon);
-        // The trend view is only updated for facilities without a notification.
+        // The trend shows only for facilities without a notification. A recycled row may still
+        // show the trend of its previous facility, so it is hidden for the others.
         if (!item.hasNotification()) {
             setTrend(viewGroup, item);
+        } else {
+            viewGroup.findViewById(R.id.parking_facility_trend_view).setVisibility(View.GONE);
         }
         setNumberOfSpaces(context, item, numberOfSpaces, label);
     }

@@ -313,13 +313,13 @@ public class ParkingFacilitiesMapFragment extends Fragment implements LocationLi
 
     @Override
     public void onLocationChanged(Location location) {
-        // Only the first fix recenters the camera; later fixes update the stored location without
-        // moving it. If the first fix arrives before any facilities, the frame holds just the
-        // location, which gives one pin and a zoom of 13.5.
+        // Only the first fix recenters the camera, and only when the map is available; later fixes
+        // update the stored location without moving it. If the first fix arrives before any
+        // facilities, the frame holds just the location, which gives one pin and a zoom of 13.5.
         boolean wasWithoutLocation = currentLocation == null;
         infoPanel.setVisibility(View.GONE);
         currentLocation = location;
-        if (wasWithoutLocation) {
+        if (wasWithoutLocation && map != null) {
             centerOnFacilities();
         }
     }
