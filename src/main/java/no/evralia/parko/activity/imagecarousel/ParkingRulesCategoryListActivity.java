@@ -72,11 +72,11 @@ public class ParkingRulesCategoryListActivity extends ActionBarActivity {
     }
 
     /**
-     * Opens the image carousel for a category. The base path built here has each category image
-     * name appended to it.
+     * Opens the image carousel for a category. The base path built here ends with a separator and
+     * has each category image name appended to it.
      */
     private void startActivity(ParkingRulesCategory category) {
-        String baseImagePath = "https://parko.example/" + parkingRules.getImagePath();
+        String baseImagePath = "https://parko.example/" + parkingRules.getImagePath() + "/";
         Intent intent = ImageCarouselActivity.createLaunchIntent(this, baseImagePath, category);
         startActivity(intent);
     }
