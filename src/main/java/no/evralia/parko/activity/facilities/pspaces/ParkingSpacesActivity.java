@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.tortevio.aquarius.net.evo.RequestExecutorException;
 
+import java.util.Collections;
 import java.util.List;
 
 import no.evralia.parko.R;
@@ -175,9 +176,11 @@ public class ParkingSpacesActivity extends ActionBarActivity {
 
     public void onParkingSpacesSuccess(List<ParkingSpace> parkingSpaces) {
 
-        // A null and an empty result both show the no-spaces view.
+        // A null and an empty result both show the no-spaces view and clear the rows of an
+        // earlier load.
         if (parkingSpaces == null || parkingSpaces.isEmpty()) {
             noSpacesView.setVisibility(View.VISIBLE);
+            adapter.setParkingSpaces(Collections.<ParkingSpace>emptyList());
         } else {
             adapter.setParkingSpaces(parkingSpaces);
         }
