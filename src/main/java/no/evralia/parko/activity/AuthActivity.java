@@ -48,7 +48,8 @@ public class AuthActivity extends Activity {
 
     /**
      * Built to restart the flow from this screen. FLAG_ACTIVITY_CLEAR_TASK exists only from
-     * Honeycomb on, hence the version check and the lint suppression.
+     * Honeycomb on, hence the version check and the lint suppression, and takes effect only
+     * together with FLAG_ACTIVITY_NEW_TASK.
      */
     @SuppressLint("InlinedApi")
     static Intent createLaunchByResetIntent(Context context) {
@@ -56,7 +57,7 @@ public class AuthActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return intent;
     }

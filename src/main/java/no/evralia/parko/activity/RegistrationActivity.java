@@ -263,15 +263,18 @@ public class RegistrationActivity extends ActionBarActivity implements InputText
     @Override
     protected void onResume() {
         super.onResume();
-        // When no field is required, submission starts without user input. An empty form passes
-        // validation because each empty field is accepted when its field is not required.
-        if (!regDef.hasRequiredFields()) {
+        // When no field is required, submission starts without user input, unless there is no
+        // service id to register with. An empty form passes validation because each empty field
+        // is accepted when its field is not required.
+        if (!regDef.hasRequiredFields() && parkingServiceId != null) {
             showProgressDialog();
             registerWithCurrentForm();
         }
     }
 
     private void showProgressDialog() {
+        // Any earlier dialog is closed first, so the field always refers to the one showing.
+        dismissProgressDialog();
         progressDialog = new ParkoProgressDialog(this, getString(R.string.progress_registering));
         progressDialog.setCancelable(false);
         progressDialog.show();

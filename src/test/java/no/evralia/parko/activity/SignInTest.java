@@ -168,6 +168,22 @@ public class SignInTest {
     }
 
     @Test
+    public void registrationScreenRegistersAServiceThatRequiresNoFieldsAtOnceButNothingWithoutAService() throws Exception {
+        smsFrom(TestSupport.newPhoneNumberWithoutCardService(), Activity.RESULT_OK);
+        waitForRegistrationOffer();
+        RegistrationActivity none = Robolectric.buildActivity(RegistrationActivity.class, RegistrationActivity.createLaunchIntent(context, null)).setup().get();
+        TestSupport.waitForBackgroundTasks();
+        assertEquals(context.getString(R.string.registration_no_service), TestSupport.dialogMessage());
+        pressOk();
+        assertTrue(none.isFinishing());
+
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
+                RegistrationActivity.createLaunchIntent(context, "bypark-express")).setup().get();
+        assertEquals(AuthActivity.class.getName(), waitForStart(registration).getComponent().getClassName());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ParkoProgressDialog && d.isShowing()));
+    }
+
+    @Test
     public void invalidFormIsRefusedBeforeAnythingIsPosted() throws Exception {
         new ClientServicesFacade(context).getClientServices("greenpark-onepark");
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
