@@ -218,6 +218,8 @@ public class ExtendParkingActivity extends ActionBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume starts the end-time refresh again.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(parkingChangedReceiver);
     }
 

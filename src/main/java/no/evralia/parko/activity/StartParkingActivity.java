@@ -408,8 +408,9 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
     @Override
     protected void onPause() {
         super.onPause();
-        // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so a result arriving
-        // after pause is dropped without any dialog or navigation.
+        // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so a zone found after
+        // pause is dropped without any dialog. A parking start is not cancelled here: the server
+        // may already have started it, so its result is delivered even while paused.
         dismissProgressDialog();
         cancelTask();
         parkingZoneFacade.stop();
@@ -419,11 +420,17 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
     }
 
     private void cancelTask() {
-        if (startParkingTask != null) {
-            startParkingTask.cancel(true);
-        }
         if (findZoneTask != null) {
             findZoneTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Once the screen is gone, a parking start result can no longer be shown.
+        if (startParkingTask != null) {
+            startParkingTask.cancel(true);
         }
     }
 

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import no.evralia.parko.activity.creditcard.CCAddActivity;
 import no.evralia.parko.activity.creditcard.CCAgreementActivity;
 import no.evralia.parko.activity.main.MainActivity;
 import no.evralia.parko.facade.client.account.ClientAccountFacade;
+import no.evralia.parko.service.countdown.CountDownService;
 import no.evralia.parko.storage.Settings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,30 @@ public class StartParkingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive_button).performClick();
         assertEquals(CCAddActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertNull(settings.getCurrentParking());
+    }
+
+    @Test
+    public void aParkingStartedWhileTheScreenIsAwayIsConfirmedWhenTheUserComesBack() throws Exception {
+        TestSupport.registerCardAndSaveUserSettings(TestSupport.signIn());
+        ActivityController<StartParkingActivity> controller = Robolectric.buildActivity(StartParkingActivity.class).setup();
+        StartParkingActivity start = controller.get();
+        ((TextView) start.findViewById(R.id.start_parking_zone_field)).setText("3001");
+        ((TextView) start.findViewById(R.id.start_parking_regnumber_field)).setText("AB12345");
+        start.findViewById(R.id.start_parking_button_start).performClick();
+        // The screen turns off before the answer arrives.
+        controller.pause().stop();
+        TestSupport.waitForBackgroundTasks();
+        controller.start().resume();
+        assertEquals(start.getString(R.string.parking_started_eternal), TestSupport.dialogMessage());
+        assertEquals(CountDownService.class.getName(), shadowOf(start).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEndTimeScreenOfANewParkingStopsRefreshingWhenLeft() {
+        TestSupport.newProcess();
+        Intent intent = new Intent(TestSupport.context(), ExtendParkingActivity.class).putExtra(ExtendParkingActivity.EXTRA_IS_NEW_PARKING, true);
+        Robolectric.buildActivity(ExtendParkingActivity.class, intent).setup().pause().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
