@@ -69,7 +69,7 @@ public class SimpleWebViewActivity extends ActionBarActivity implements WebClien
     private void initProgressDialog() {
         progressDialog = new ParkoProgressDialog(this);
         progressDialog.setMessage(getString(R.string.common_please_wait));
-        // It cannot be cancelled, so it stays up until onPageFinished dismisses it.
+        // It cannot be cancelled, so it stays up until onPageFinished or onDestroy dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -118,6 +118,12 @@ public class SimpleWebViewActivity extends ActionBarActivity implements WebClien
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 }

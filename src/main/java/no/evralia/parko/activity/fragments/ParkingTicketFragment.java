@@ -113,10 +113,10 @@ public class ParkingTicketFragment extends Fragment implements UserSettingsCallb
     }
 
     private void onCountDownUpdated(long millisUntilFinished) {
-        // At zero the stored parking is reread so the ticket shows its ended state before the
-        // countdown is updated.
+        // At zero the stored parking is reread so the ticket shows its ended state, and the start
+        // button returns, before the countdown is updated.
         if (millisUntilFinished == 0) {
-            setParkingTicketLayout(settings.getCurrentParking());
+            onParkingStateChanged();
         }
         parkingTicket.updateCountDown(millisUntilFinished);
     }
