@@ -150,8 +150,8 @@ public class RegistrationActivity extends ActionBarActivity implements InputText
             parkingServiceId = hostIntent.getStringExtra(EXTRA_PARKING_SERVICE_ID);
         }
 
-        // Without a service id, registration cannot proceed. The dialog's OK button finishes the
-        // activity.
+        // Without a service id, registration cannot proceed. The dialog is not cancelable, so the
+        // form stays out of reach and only its OK button, which finishes the activity, closes it.
         if (parkingServiceId == null) {
             ParkoAlertDialog noServiceDialog = DialogFactory.createErrorDialog(this,
                     getString(R.string.registration_no_service), new View.OnClickListener() {
@@ -160,6 +160,7 @@ public class RegistrationActivity extends ActionBarActivity implements InputText
                             finish();
                         }
                     });
+            noServiceDialog.setCancelable(false);
             noServiceDialog.show();
         }
     }

@@ -174,6 +174,9 @@ public class SignInTest {
         RegistrationActivity none = Robolectric.buildActivity(RegistrationActivity.class, RegistrationActivity.createLaunchIntent(context, null)).setup().get();
         TestSupport.waitForBackgroundTasks();
         assertEquals(context.getString(R.string.registration_no_service), TestSupport.dialogMessage());
+        // Back leaves the dialog up, so the form's Send can't post a registration without a service.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         pressOk();
         assertTrue(none.isFinishing());
 
