@@ -285,7 +285,7 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
 
     private void requestEndTime() {
         Intent intent = new Intent(this, ExtendParkingActivity.class);
-        intent.putExtra("EXTRA_IS_NEW_PARKING", true);
+        intent.putExtra(ExtendParkingActivity.EXTRA_IS_NEW_PARKING, true);
         startActivityForResult(intent, REQUEST_EXTENTION_TIME);
     }
 
@@ -469,8 +469,8 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
             if (requestCode == REQUEST_CC_AGREEMENT) {
                 Intent intent = new Intent(this, CCAddActivity.class);
                 startActivityForResult(intent, REQUEST_CC_REGISTER); // Don't care about this request code
-            } else if (requestCode == REQUEST_EXTENTION_TIME && data.hasExtra("EXTRA_EXTENSION_MINUTES")) {
-                Long minutes = data.getLongExtra("EXTRA_EXTENSION_MINUTES", 0);
+            } else if (requestCode == REQUEST_EXTENTION_TIME && data.hasExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES)) {
+                Long minutes = data.getLongExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES, 0);
                 durationMinutes = minutes;
                 setEndTimeText(minutes);
                 if (hasValidInput()) {

@@ -181,8 +181,8 @@ public class WheelActivity extends Activity {
 
     private void launchWebViewActivity(String title, String url) {
         Intent intent = new Intent(this, SimpleWebViewActivity.class);
-        intent.putExtra("EXTRA_ACTIVITY_TITLE", title);
-        intent.putExtra("EXTRA_WEBVIEW_URL", url);
+        intent.putExtra(SimpleWebViewActivity.EXTRA_ACTIVITY_TITLE, title);
+        intent.putExtra(SimpleWebViewActivity.EXTRA_WEBVIEW_URL, url);
         startActivity(intent);
     }
 
