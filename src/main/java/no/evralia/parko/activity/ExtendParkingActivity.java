@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import no.evralia.parko.R;
 import no.evralia.parko.activity.base.ActionBarHelper;
 import no.evralia.parko.domain.Parking;
+import no.evralia.parko.service.countdown.CountDownService;
 import no.evralia.parko.storage.Settings;
 import no.evralia.parko.utils.CheckParkingStatusReceiver;
 import no.evralia.parko.utils.DialogFactory;
@@ -44,9 +45,8 @@ public class ExtendParkingActivity extends ActionBarActivity {
     private BroadcastReceiver parkingChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action is compared as a literal string and must match the sender's action
-            // exactly. COUNT_DOWN broadcasts are received but ignored here.
-            if ("PACKAGE_NAME.ACTION_PARKING_CHANGED".equals(intent.getAction())) {
+            // COUNT_DOWN broadcasts are received but ignored here.
+            if (Settings.ACTION_PARKING_CHANGED.equals(intent.getAction())) {
                 parkingTimeChanger.onTotalChanged(true);
                 setOutOfSyncVisibility();
             }
@@ -198,8 +198,8 @@ public class ExtendParkingActivity extends ActionBarActivity {
      */
     private void registerParkingChangedReceiver() {
         IntentFilter f = new IntentFilter();
-        f.addAction("PACKAGE_NAME.ACTION_COUNT_DOWN_BROADCAST");
-        f.addAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        f.addAction(CountDownService.ACTION_COUNT_DOWN_BROADCAST);
+        f.addAction(Settings.ACTION_PARKING_CHANGED);
         registerReceiver(parkingChangedReceiver, f);
     }
 

@@ -26,6 +26,7 @@ import no.evralia.parko.facade.account.RegistrationFacade;
 import no.evralia.parko.facade.client.services.ClientServicesFacade;
 import no.evralia.parko.facade.client.verify.ClientVerifyFacade;
 import no.evralia.parko.facade.client.verify.ClientVerifyFacadeFactory;
+import no.evralia.parko.facade.client.verify.ClientVerifyFacadeImpl;
 import no.evralia.parko.facade.client.verify.ClientVerifyResponse;
 import no.evralia.parko.storage.Settings;
 import no.evralia.parko.storage.clientservice.ServiceDefinitionsStore;
@@ -82,7 +83,7 @@ public class LoginActivity extends ActionBarActivity {
         createStartRegistrationDialog();
         // The receiver is registered here and unregistered in onPause, so SMS_SENT results reach
         // it only while this screen is in the foreground.
-        registerReceiver(smsSentReceiver, new IntentFilter("SMS_SENT"));
+        registerReceiver(smsSentReceiver, new IntentFilter(ClientVerifyFacadeImpl.ACTION_SMS_SENT));
 
         // Every resume starts a new SMS round, so coming back to this screen repeats
         // authentication from the start.
