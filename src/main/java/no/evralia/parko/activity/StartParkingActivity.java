@@ -470,7 +470,7 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
                 Intent intent = new Intent(this, CCAddActivity.class);
                 startActivityForResult(intent, REQUEST_CC_REGISTER); // Don't care about this request code
             } else if (requestCode == REQUEST_EXTENTION_TIME && data.hasExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES)) {
-                Long minutes = data.getLongExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES, 0);
+                long minutes = data.getLongExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES, 0);
                 durationMinutes = minutes;
                 setEndTimeText(minutes);
                 if (hasValidInput()) {
