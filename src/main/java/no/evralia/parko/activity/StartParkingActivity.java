@@ -412,14 +412,14 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
         // pause is dropped without any dialog. A parking start is not cancelled here: the server
         // may already have started it, so its result is delivered even while paused.
         dismissProgressDialog();
-        cancelTask();
+        cancelFindZoneTask();
         parkingZoneFacade.stop();
         if (locationHelper != null) {
             locationHelper.stop();
         }
     }
 
-    private void cancelTask() {
+    private void cancelFindZoneTask() {
         if (findZoneTask != null) {
             findZoneTask.cancel(true);
         }
