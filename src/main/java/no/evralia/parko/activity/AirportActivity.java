@@ -18,9 +18,9 @@ public class AirportActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.airport);
         configureActionBar();
-        TextView con = (TextView) findViewById(R.id.airport_content);
+        TextView contentText = (TextView) findViewById(R.id.airport_content);
         // Without this movement method, links inside the content text cannot be clicked.
-        con.setMovementMethod(LinkMovementMethod.getInstance());
+        contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 
