@@ -161,7 +161,7 @@ public class WheelActivity extends Activity {
         menuItems.put(4, new MenuItem(getString(R.string.wheel_menu_control_fee), new Command() {
             @Override
             public void execute() {
-                launchWebViewActivity(getString((R.string.wheel_menu_control_fee)), URL_CONTROL_FEE);
+                launchWebViewActivity(getString(R.string.wheel_menu_control_fee), URL_CONTROL_FEE);
             }
         }));
         menuItems.put(5, new MenuItem(getString(R.string.wheel_menu_airport), new Command() {
