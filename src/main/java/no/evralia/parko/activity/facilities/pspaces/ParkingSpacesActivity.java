@@ -167,9 +167,9 @@ public class ParkingSpacesActivity extends ActionBarActivity {
      * Reports the error and puts the progress view into its failed state, whose retry button
      * reloads.
      */
-    public void handleError(Exception loginException) {
-        errorHandler.handleImportant(loginException);
-        String errorMsg = errorHandler.getErrorMessage(loginException);
+    public void handleError(Exception exception) {
+        errorHandler.handleImportant(exception);
+        String errorMsg = errorHandler.getErrorMessage(exception);
 
         progressView.setFailed(errorMsg);
     }
