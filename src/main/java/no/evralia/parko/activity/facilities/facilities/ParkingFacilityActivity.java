@@ -139,8 +139,8 @@ public class ParkingFacilityActivity extends ActionBarActivity {
             imageTask = new DownloadImageTask(imageView);
             imageTask.execute(facility.getImageUrl());
         } else {
-            View imageView = findViewById(R.id.facility_details_image_layout);
-            imageView.setVisibility(View.GONE);
+            View imageLayout = findViewById(R.id.facility_details_image_layout);
+            imageLayout.setVisibility(View.GONE);
         }
     }
 
@@ -170,10 +170,10 @@ public class ParkingFacilityActivity extends ActionBarActivity {
                 // Fade the downloaded header image in
                 imageView.setVisibility(View.VISIBLE);
                 // Fades from fully transparent to opaque over 350 ms and slows toward the end.
-                AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-                aa.setDuration(350);
-                aa.setInterpolator(new DecelerateInterpolator());
-                imageView.startAnimation(aa);
+                AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                fadeIn.setDuration(350);
+                fadeIn.setInterpolator(new DecelerateInterpolator());
+                imageView.startAnimation(fadeIn);
 
                 hideProgressBar();
             }
@@ -188,16 +188,16 @@ public class ParkingFacilityActivity extends ActionBarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean edit = false;
+        boolean showMenu = false;
 
         // The navigate item exists only when the facility has coordinates. Returning false shows
         // no menu, so facility_navigate can be chosen only in that case.
         if (facility.hasLatLng()) {
             getMenuInflater().inflate(R.menu.facility, menu);
-            edit = true;
+            showMenu = true;
         }
 
-        return edit;
+        return showMenu;
     }
 
     @Override
