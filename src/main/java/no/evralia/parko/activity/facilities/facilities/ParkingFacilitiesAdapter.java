@@ -55,8 +55,8 @@ public class ParkingFacilitiesAdapter extends BaseAdapter {
         // and the list attaches it.
         ViewGroup v = (ViewGroup) convertView;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = (ViewGroup) vi.inflate(R.layout.parking_facilities_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = (ViewGroup) inflater.inflate(R.layout.parking_facilities_list_item, parent, false);
         }
 
         setFacilityName(v, item.name);
