@@ -36,7 +36,7 @@ public class MarkerInfoViewAdapter implements GoogleMap.InfoWindowAdapter {
         // first.
         ParkingFacility facility = getFacility(marker);
         // A new view is inflated for every window shown.
-        View view = inflateLayoutInMapInfoActivity();
+        View view = inflateInfoWindowLayout();
         populateView(context, facility, view);
         return view;
     }
@@ -66,7 +66,7 @@ public class MarkerInfoViewAdapter implements GoogleMap.InfoWindowAdapter {
         spaceIndicatorIcon.invalidate();
     }
 
-    private View inflateLayoutInMapInfoActivity() {
+    private View inflateInfoWindowLayout() {
         return View.inflate(context, R.layout.parking_facility_map_marker_infoview, null);
     }
 
