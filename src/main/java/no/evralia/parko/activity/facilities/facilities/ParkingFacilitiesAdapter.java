@@ -46,8 +46,7 @@ public class ParkingFacilitiesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ParkingFacility data = facilityAvailabilities.get(position);
-        return getElementView(data, convertView, parent);
+        return getElementView(facilityAvailabilities.get(position), convertView, parent);
     }
 
     private View getElementView(final ParkingFacility item, View convertView, ViewGroup parent) {
