@@ -46,8 +46,7 @@ public class ParkingFacilitiesAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ParkingFacility data = facilityAvailabilities.get(position);
-        return getElementView(data, convertView, parent);
+        return getElementView(facilityAvailabilities.get(position), convertView, parent);
     }
 
     private View getElementView(final ParkingFacility item, View convertView, ViewGroup parent) {
@@ -55,8 +54,8 @@ public class ParkingFacilitiesAdapter extends BaseAdapter {
         // and the list attaches it.
         ViewGroup v = (ViewGroup) convertView;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = (ViewGroup) vi.inflate(R.layout.parking_facilities_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = (ViewGroup) inflater.inflate(R.layout.parking_facilities_list_item, parent, false);
         }
 
         setFacilityName(v, item.name);
