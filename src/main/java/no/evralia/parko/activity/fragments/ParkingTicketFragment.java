@@ -48,9 +48,9 @@ public class ParkingTicketFragment extends Fragment implements UserSettingsCallb
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("PACKAGE_NAME.ACTION_COUNT_DOWN_BROADCAST") && intent.hasExtra("EXTRA_BROADCAST_COUNTDOWN_MILLIS")) {
-                    onCountDownUpdated(intent.getLongExtra("EXTRA_BROADCAST_COUNTDOWN_MILLIS", 0));
-                } else if (action.equals("PACKAGE_NAME.ACTION_PARKING_CHANGED")) {
+                if (action.equals(CountDownService.ACTION_COUNT_DOWN_BROADCAST) && intent.hasExtra(CountDownService.EXTRA_BROADCAST_COUNTDOWN_MILLIS)) {
+                    onCountDownUpdated(intent.getLongExtra(CountDownService.EXTRA_BROADCAST_COUNTDOWN_MILLIS, 0));
+                } else if (action.equals(Settings.ACTION_PARKING_CHANGED)) {
                     onParkingStateChanged();
                 }
             }
@@ -214,8 +214,8 @@ public class ParkingTicketFragment extends Fragment implements UserSettingsCallb
 
     private void registerCountDownReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("PACKAGE_NAME.ACTION_COUNT_DOWN_BROADCAST");
-        filter.addAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        filter.addAction(CountDownService.ACTION_COUNT_DOWN_BROADCAST);
+        filter.addAction(Settings.ACTION_PARKING_CHANGED);
         getActivity().registerReceiver(countDownReceiver, filter);
     }
 
@@ -269,8 +269,8 @@ public class ParkingTicketFragment extends Fragment implements UserSettingsCallb
                     break;
                 case REQUEST_PARKING_END_TIME:
                     // The extension is applied only when the result carries a minute count.
-                    if (data.hasExtra("EXTRA_EXTENSION_MINUTES")) {
-                        extendParking(data.getLongExtra("EXTRA_EXTENSION_MINUTES", 0));
+                    if (data.hasExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES)) {
+                        extendParking(data.getLongExtra(ExtendParkingActivity.EXTRA_EXTENSION_MINUTES, 0));
                     }
                     break;
             }
