@@ -1,6 +1,7 @@
 package no.evralia.parko.activity.findcar;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -84,7 +85,7 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
 
         setSaveOrFindMode();
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             traverseViewsToPreventBug();
         }
 
@@ -230,11 +231,11 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
     }
 
     /**
-     * Walks the whole view tree recursively. Color 0 is fully transparent.
+     * Walks the whole view tree recursively.
      */
     void traverseAndSetTransparent(View v, int depth) {
         if (v instanceof SurfaceView) {
-            ((SurfaceView) v).setBackgroundColor(0);
+            ((SurfaceView) v).setBackgroundColor(Color.TRANSPARENT);
         }
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
