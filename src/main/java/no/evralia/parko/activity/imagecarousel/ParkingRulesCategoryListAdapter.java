@@ -3,6 +3,7 @@ package no.evralia.parko.activity.imagecarousel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ class ParkingRulesCategoryListAdapter extends BaseAdapter {
             if (result != null) {
                 // Setting the density before display changes how Android scales the bitmap when it
                 // is drawn.
-                result.setDensity(240);
+                result.setDensity(DisplayMetrics.DENSITY_HIGH);
                 super.onPostExecute(result);
             }
         }
