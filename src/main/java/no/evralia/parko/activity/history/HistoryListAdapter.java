@@ -101,9 +101,9 @@ class HistoryListAdapter extends BaseAdapter {
         return v;
     }
 
-    private void setFieldWithText(ViewGroup v, int resourceId, String dateStr) {
+    private void setFieldWithText(ViewGroup v, int resourceId, String text) {
         TextView tv = (TextView) v.findViewById(resourceId);
-        tv.setText(dateStr);
+        tv.setText(text);
     }
 
     /**

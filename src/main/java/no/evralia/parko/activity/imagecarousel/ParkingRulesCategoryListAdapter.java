@@ -88,9 +88,9 @@ class ParkingRulesCategoryListAdapter extends BaseAdapter {
         }
     }
 
-    private void setFieldWithText(ViewGroup v, int resourceId, String dateStr) {
+    private void setFieldWithText(ViewGroup v, int resourceId, String text) {
         TextView tv = (TextView) v.findViewById(resourceId);
-        tv.setText(dateStr);
+        tv.setText(text);
     }
 
     public void updateCategories(ClientServiceParkingRules rules) {
