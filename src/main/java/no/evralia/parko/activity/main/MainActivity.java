@@ -438,8 +438,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             parkingRules.setVisible(false);
         }
         if (!ServiceDefinitionsStore.haveCCPayService(this)) {
-            final MenuItem parkingRules = menu.findItem(R.id.menu_item_payment);
-            parkingRules.setVisible(false);
+            final MenuItem paymentItem = menu.findItem(R.id.menu_item_payment);
+            paymentItem.setVisible(false);
         }
         if (!ServiceDefinitionsStore.havePSpacesService(this)) {
             final MenuItem pSpacesItem = menu.findItem(R.id.menu_item_pspaces);
