@@ -127,8 +127,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     }
 
     private void configureActionBar() {
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setIcon(getResources().getDrawable(R.drawable.ic_branded_header_logo));
         actionBar.setDisplayHomeAsUpEnabled(true);
