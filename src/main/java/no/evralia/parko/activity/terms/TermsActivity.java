@@ -39,8 +39,8 @@ public class TermsActivity extends Activity {
 
     private void launchWebViewActivity(String url, String activityTitle) {
         Intent intent = new Intent(this, SimpleWebViewActivity.class);
-        intent.putExtra("EXTRA_WEBVIEW_URL", url);
-        intent.putExtra("EXTRA_ACTIVITY_TITLE", activityTitle);
+        intent.putExtra(SimpleWebViewActivity.EXTRA_WEBVIEW_URL, url);
+        intent.putExtra(SimpleWebViewActivity.EXTRA_ACTIVITY_TITLE, activityTitle);
         startActivity(intent);
     }
 }
