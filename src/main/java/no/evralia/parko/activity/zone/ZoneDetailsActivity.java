@@ -95,7 +95,7 @@ public class ZoneDetailsActivity extends ActionBarActivity implements LocationLi
             public void onClick(View view) {
                 // View.animate() and getY() need API 12. Older devices fall back to shifting the
                 // layout margin.
-                if (Build.VERSION.SDK_INT >= 12) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     toggleSlideAnimation((ToggleButton) view);
                 } else {
                     moveView((ToggleButton) view);
@@ -104,7 +104,7 @@ public class ZoneDetailsActivity extends ActionBarActivity implements LocationLi
         });
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void toggleSlideAnimation(ToggleButton toggleView) {
         boolean on = toggleView.isChecked();
         if (on) {
