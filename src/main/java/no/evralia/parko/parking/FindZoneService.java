@@ -37,7 +37,7 @@ public class FindZoneService {
     public ParkingZone findZoneForPosition(Location location) throws RequestExecutorException {
         RequestExecutor executor = new ParkoRequestExecutor(settings);
         Request request = createRequest(location);
-        TParkingZoneResponse tParkingZoneResponse = (TParkingZoneResponse) executor.execute(request,
+        TParkingZoneResponse tParkingZoneResponse = executor.execute(request,
                 TParkingZoneResponse.class);
         return toDomainZone(tParkingZoneResponse.parkingZone);
     }
