@@ -51,7 +51,7 @@ public class CountDownService extends Service {
     private BroadcastReceiver parkingChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("PACKAGE_NAME.ACTION_PARKING_CHANGED")) {
+            if (intent.getAction().equals(Settings.ACTION_PARKING_CHANGED)) {
                 setActiveParking();
             }
         }
@@ -105,7 +105,7 @@ public class CountDownService extends Service {
 
     private void registerParkingChangedReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        filter.addAction(Settings.ACTION_PARKING_CHANGED);
         registerReceiver(parkingChangedReceiver, filter);
     }
 
@@ -263,7 +263,7 @@ public class CountDownService extends Service {
 
     private void broadcastParkingChanged() {
         Intent intent = new Intent();
-        intent.setAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        intent.setAction(Settings.ACTION_PARKING_CHANGED);
         sendBroadcast(intent);
     }
 
