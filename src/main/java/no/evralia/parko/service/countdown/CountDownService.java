@@ -121,8 +121,7 @@ public class CountDownService extends Service {
     private void startCounter() {
         // False when the parking is not active or a timed parking has already run out. In that
         // case no counter and no foreground state are started.
-        boolean earlyReturn = !updateMillisRemaining();
-        if (!earlyReturn) {
+        if (updateMillisRemaining()) {
             startForeground(ParkoNotificationManager.NOTIFICATION_ID_COUNTDOWN,
                     notificationManager.getCountDownNotification());
             cancelExistingCountDown();
