@@ -98,7 +98,7 @@ public class CountDownService extends Service {
     private void checkParkingStatus() {
         Parking parking = settings.getCurrentParking();
         if (parking != null) {
-            new ParkingStatusTask(this).execute(new String[]{parking.parkingId});
+            new ParkingStatusTask(this).execute(parking.parkingId);
             logger.d("CountDownService: checking status for parking " + parking.parkingId);
         }
     }
