@@ -91,14 +91,12 @@ public class ServiceParkingRulesDefinitionStore {
     }
 
     private static ParkingRulesCategory getParkingRulesCategory(SharedPreferences preferences, int i) {
-        ParkingRulesCategory category;
         String title = preferences.getString(KEY_RULES_CATEGORY_TITLE + i, null);
         String icon = preferences.getString(KEY_RULES_CATEGORY_ICON + i, null);
         String imagesString = preferences.getString(KEY_RULES_CATEGORY_IMAGES + i, null);
         // Categories stored without images have no images entry
         String[] images = imagesString != null ? (imagesString.isEmpty() ? new String[0] : imagesString.split(SEPARATOR)) : null;
-        category = new ParkingRulesCategory(images, title, icon);
-        return category;
+        return new ParkingRulesCategory(images, title, icon);
     }
 
     public static boolean isValid(Context context) {
