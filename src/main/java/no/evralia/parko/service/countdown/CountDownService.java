@@ -51,7 +51,7 @@ public class CountDownService extends Service {
     private BroadcastReceiver parkingChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("PACKAGE_NAME.ACTION_PARKING_CHANGED")) {
+            if (intent.getAction().equals(Settings.ACTION_PARKING_CHANGED)) {
                 setActiveParking();
             }
         }
@@ -98,14 +98,14 @@ public class CountDownService extends Service {
     private void checkParkingStatus() {
         Parking parking = settings.getCurrentParking();
         if (parking != null) {
-            new ParkingStatusTask(this).execute(new String[]{parking.parkingId});
+            new ParkingStatusTask(this).execute(parking.parkingId);
             logger.d("CountDownService: checking status for parking " + parking.parkingId);
         }
     }
 
     private void registerParkingChangedReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        filter.addAction(Settings.ACTION_PARKING_CHANGED);
         registerReceiver(parkingChangedReceiver, filter);
     }
 
@@ -121,8 +121,7 @@ public class CountDownService extends Service {
     private void startCounter() {
         // False when the parking is not active or a timed parking has already run out. In that
         // case no counter and no foreground state are started.
-        boolean earlyReturn = !updateMillisRemaining();
-        if (!earlyReturn) {
+        if (updateMillisRemaining()) {
             startForeground(ParkoNotificationManager.NOTIFICATION_ID_COUNTDOWN,
                     notificationManager.getCountDownNotification());
             cancelExistingCountDown();
@@ -263,7 +262,7 @@ public class CountDownService extends Service {
 
     private void broadcastParkingChanged() {
         Intent intent = new Intent();
-        intent.setAction("PACKAGE_NAME.ACTION_PARKING_CHANGED");
+        intent.setAction(Settings.ACTION_PARKING_CHANGED);
         sendBroadcast(intent);
     }
 
