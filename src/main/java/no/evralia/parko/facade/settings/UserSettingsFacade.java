@@ -143,7 +143,7 @@ public class UserSettingsFacade {
         protected Void doInBackground(Long... params) {
             Request request = createGetRequest(params[0]);
             try {
-                TUserPropertiesResponse tUserProps = (TUserPropertiesResponse) requestExecutor.execute(request,
+                TUserPropertiesResponse tUserProps = requestExecutor.execute(request,
                         TUserPropertiesResponse.class);
                 onGetSettingsSuccess(tUserProps);
             } catch (RequestExecutorException e) {

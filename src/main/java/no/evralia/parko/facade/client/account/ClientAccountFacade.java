@@ -31,7 +31,7 @@ public class ClientAccountFacade {
         Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
         request.setPath("client/account");
         request.setMethod(GET);
-        TAccountStatusResponse tResponse = (TAccountStatusResponse) requestExecutor.execute(request, TAccountStatusResponse.class);
+        TAccountStatusResponse tResponse = requestExecutor.execute(request, TAccountStatusResponse.class);
         ClientAccountResponse response = new ClientAccountResponse(tResponse);
         storeAccountDetails(response);
         return response;

@@ -43,7 +43,7 @@ public class ClientServicesFacade {
      */
     public void getClientServices(String parkingServiceId) throws RequestExecutorException {
         Request request = createServiceRequest(parkingServiceId);
-        TClientServicesResponse tResponse = (TClientServicesResponse) requestExecutor.execute(request, TClientServicesResponse.class);
+        TClientServicesResponse tResponse = requestExecutor.execute(request, TClientServicesResponse.class);
         if (tResponse.services != null) {
             TClientServiceDefinitions tServiceDefinitions = tResponse.services;
             ClientServiceDefinitions definitions = ClientServiceDefinitionsMarshaller.toDomain(tServiceDefinitions);

@@ -32,8 +32,7 @@ public class ParkingZoneFetcher {
      */
     public TParkingZonesResponse fetchZones() throws RequestExecutorException {
         Request request = createParkingZoneRequest();
-        TParkingZonesResponse tResponse = (TParkingZonesResponse) requestExecutor.execute(request, TParkingZonesResponse.class);
-        return tResponse;
+        return requestExecutor.execute(request, TParkingZonesResponse.class);
     }
 
     private Request createParkingZoneRequest() {

@@ -36,7 +36,7 @@ public class ParkingSpacesFacade {
      */
     public List<ParkingSpace> getParkingSpaces() throws RequestExecutorException {
         Request request = createFacilitiesRequest();
-        TFacilityAvailabilityResponse tResponse = (TFacilityAvailabilityResponse) requestExecutor.execute(request, TFacilityAvailabilityResponse.class);
+        TFacilityAvailabilityResponse tResponse = requestExecutor.execute(request, TFacilityAvailabilityResponse.class);
         return toDomain(tResponse.facilities);
     }
 
