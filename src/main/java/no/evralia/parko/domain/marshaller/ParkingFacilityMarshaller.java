@@ -16,8 +16,8 @@ public class ParkingFacilityMarshaller {
     public static List<ParkingFacility> toDomain(TParkingFacility[] tFacilities) {
         List<ParkingFacility> facilities = new ArrayList<ParkingFacility>();
         for (TParkingFacility tParkingFacility : tFacilities) {
-            ParkingFacility availability = toDomain(tParkingFacility);
-            facilities.add(availability);
+            ParkingFacility facility = toDomain(tParkingFacility);
+            facilities.add(facility);
         }
         return facilities;
     }
