@@ -7,8 +7,8 @@ package no.evralia.parko.domain.services;
 public class ClientServiceDefinition {
     protected final String id;
 
-    protected ClientServiceDefinition(String ID) {
-        this.id = ID;
+    protected ClientServiceDefinition(String id) {
+        this.id = id;
     }
 
     /**
