@@ -21,7 +21,7 @@ public class ParkingServiceMarshaller {
         return services;
     }
 
-    private static ParkingService toParkingService(TParkingService t) {
-        return new ParkingService(t.id, t.name);
+    private static ParkingService toParkingService(TParkingService tService) {
+        return new ParkingService(tService.id, tService.name);
     }
 }
