@@ -54,14 +54,14 @@ public class UserSettings {
     }
 
     public void writeTo(Settings settings) {
-        Long l = getLong(EXPIRATION_NOTIFICATION_MINUTES_THRESHOLD);
-        if (l != null) {
-            settings.setExpirationNotificationThresholdMs(l * 60 * 1000);
+        Long thresholdMinutes = getLong(EXPIRATION_NOTIFICATION_MINUTES_THRESHOLD);
+        if (thresholdMinutes != null) {
+            settings.setExpirationNotificationThresholdMs(thresholdMinutes * 60 * 1000);
         }
 
-        Boolean b = getBoolean(SHOW_EXPIRATION_NOTIFICATION);
-        if (b != null) {
-            settings.setShowExpirationNotification(b);
+        Boolean showNotification = getBoolean(SHOW_EXPIRATION_NOTIFICATION);
+        if (showNotification != null) {
+            settings.setShowExpirationNotification(showNotification);
         }
 
         // Card and email are always written back, even when absent, whereas a missing threshold or
@@ -75,18 +75,18 @@ public class UserSettings {
     }
 
     private Boolean getBoolean(String key) {
-        String str = props.get(key);
+        String value = props.get(key);
 
         // Missing or empty gives null, "0"/"1" are read as numbers, and any other text is false
         // unless it is "true" in any case.
-        return TextUtils.isEmpty(str) ? null : (str.equals("0") || str.equals("1")) ? Byte.decode(str) == 1 : Boolean.valueOf(str);
+        return TextUtils.isEmpty(value) ? null : (value.equals("0") || value.equals("1")) ? Byte.decode(value) == 1 : Boolean.valueOf(value);
     }
 
     private Long getLong(String key) {
-        String str = props.get(key);
+        String value = props.get(key);
 
         // A present but non-numeric value, including "", throws NumberFormatException.
-        return str != null ? Long.valueOf(str) : null;
+        return value != null ? Long.valueOf(value) : null;
     }
 
     private CreditCard getCreditCard(Settings settings) {
