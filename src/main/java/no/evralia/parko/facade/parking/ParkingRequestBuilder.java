@@ -87,9 +87,9 @@ public class ParkingRequestBuilder {
     }
 
     private Object createTParkingStatusRequest(String parkingId) {
-        TParkingStatusRequest tStartParkingRequest = new TParkingStatusRequest();
-        tStartParkingRequest.parkingId = parkingId;
-        return tStartParkingRequest;
+        TParkingStatusRequest tParkingStatusRequest = new TParkingStatusRequest();
+        tParkingStatusRequest.parkingId = parkingId;
+        return tParkingStatusRequest;
     }
 
     public Request createRecentParkingRequest() {
@@ -105,13 +105,13 @@ public class ParkingRequestBuilder {
      * The count travels in the POST body, not as a query parameter.
      */
     public Request createParkingHistoryRequest(Integer maxEntries) {
-        TParkingHistoryRequest r = new TParkingHistoryRequest();
-        r.itemCount = maxEntries;
+        TParkingHistoryRequest tParkingHistoryRequest = new TParkingHistoryRequest();
+        tParkingHistoryRequest.itemCount = maxEntries;
         Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
 
         request.setPath(PATH_HISTORY);
         request.setMethod(Request.Method.POST);
-        request.setPostContent(JsonParser.buildJson(r));
+        request.setPostContent(JsonParser.buildJson(tParkingHistoryRequest));
 
         return request;
     }
