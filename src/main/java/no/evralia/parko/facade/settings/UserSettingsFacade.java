@@ -124,8 +124,8 @@ public class UserSettingsFacade {
                 // fires.
                 requestExecutor.execute(request, TUserPropertiesResponse.class);
             } catch (RequestExecutorException e) {
-                StackTraceElement[] cause = e.getStackTrace();
-                log("Settings sync failed in PostSettingsTask: " + Arrays.toString(cause));
+                StackTraceElement[] stackTrace = e.getStackTrace();
+                log("Settings sync failed in PostSettingsTask: " + Arrays.toString(stackTrace));
             }
             return null;
         }
@@ -147,8 +147,8 @@ public class UserSettingsFacade {
                         TUserPropertiesResponse.class);
                 onGetSettingsSuccess(tUserProps);
             } catch (RequestExecutorException e) {
-                String s = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
-                log("Settings sync failed in GetSettingsTask: " + s);
+                String message = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
+                log("Settings sync failed in GetSettingsTask: " + message);
             }
             return null;
         }
