@@ -28,13 +28,13 @@ public class UserSettingsMarshaller {
         List<TUserProperty> props = new ArrayList<TUserProperty>();
         // Property order in the request follows the iteration order of getAsMap.
         for (Map.Entry<String, String> e : domain.getAsMap().entrySet()) {
-            TUserProperty p = new TUserProperty();
-            p.key = e.getKey();
-            p.value = e.getValue();
-            props.add(p);
+            TUserProperty tProp = new TUserProperty();
+            tProp.key = e.getKey();
+            tProp.value = e.getValue();
+            props.add(tProp);
         }
-        TUpdateUserPropertiesRequest t = new TUpdateUserPropertiesRequest();
-        t.properties = props.toArray(new TUserProperty[props.size()]);
-        return t;
+        TUpdateUserPropertiesRequest tRequest = new TUpdateUserPropertiesRequest();
+        tRequest.properties = props.toArray(new TUserProperty[props.size()]);
+        return tRequest;
     }
 }
