@@ -42,7 +42,7 @@ public class ParkoResponseStreamConverter implements ResponseStreamConverter {
         return gson.fromJson(jsonString, returnType);
     }
 
-    private String stringFromResponseStream(InputStream is) throws java.io.IOException {
+    private String stringFromResponseStream(InputStream is) throws IOException {
         // Decodes with the platform default charset.
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuilder builder = new StringBuilder();

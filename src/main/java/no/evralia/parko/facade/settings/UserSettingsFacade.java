@@ -69,9 +69,9 @@ public class UserSettingsFacade {
         getSettingsTask.execute(new Long[]{userId});
     }
 
-    private com.tortevio.aquarius.net.Request createGetRequest(long userId) {
-        return new com.tortevio.aquarius.net.Request.Builder()
-                .method(com.tortevio.aquarius.net.Request.Method.GET)
+    private Request createGetRequest(long userId) {
+        return new Request.Builder()
+                .method(Request.Method.GET)
                 .path(PATH_SETTINGS_USER_CARDBOARD + userId)
                 .get();
     }
@@ -104,12 +104,12 @@ public class UserSettingsFacade {
      * Called from doInBackground, so local settings are read when the request is sent, not when
      * writeToServer was called.
      */
-    private com.tortevio.aquarius.net.Request createPostRequest(Long userId) {
+    private Request createPostRequest(Long userId) {
         UserSettings userSettings = new UserSettings();
         userSettings.readFrom(settings);
         TUpdateUserPropertiesRequest tRequest = UserSettingsMarshaller.toTransportRequest(userSettings);
-        com.tortevio.aquarius.net.Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
-        request.setMethod(com.tortevio.aquarius.net.Request.Method.POST);
+        Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
+        request.setMethod(Request.Method.POST);
         request.setPath(PATH_SETTINGS_USER_CARDBOARD + userId);
         request.setPostContent(JsonParser.buildJson(tRequest));
         return request;
