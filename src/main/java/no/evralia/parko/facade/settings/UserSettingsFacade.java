@@ -69,9 +69,9 @@ public class UserSettingsFacade {
         getSettingsTask.execute(new Long[]{userId});
     }
 
-    private com.tortevio.aquarius.net.Request createGetRequest(long userId) {
-        return new com.tortevio.aquarius.net.Request.Builder()
-                .method(com.tortevio.aquarius.net.Request.Method.GET)
+    private Request createGetRequest(long userId) {
+        return new Request.Builder()
+                .method(Request.Method.GET)
                 .path(PATH_SETTINGS_USER_CARDBOARD + userId)
                 .get();
     }
@@ -104,12 +104,12 @@ public class UserSettingsFacade {
      * Called from doInBackground, so local settings are read when the request is sent, not when
      * writeToServer was called.
      */
-    private com.tortevio.aquarius.net.Request createPostRequest(Long userId) {
+    private Request createPostRequest(Long userId) {
         UserSettings userSettings = new UserSettings();
         userSettings.readFrom(settings);
         TUpdateUserPropertiesRequest tRequest = UserSettingsMarshaller.toTransportRequest(userSettings);
-        com.tortevio.aquarius.net.Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
-        request.setMethod(com.tortevio.aquarius.net.Request.Method.POST);
+        Request request = RequestFactory.createRequestWithRequiredHeaders(settings);
+        request.setMethod(Request.Method.POST);
         request.setPath(PATH_SETTINGS_USER_CARDBOARD + userId);
         request.setPostContent(JsonParser.buildJson(tRequest));
         return request;
@@ -124,8 +124,8 @@ public class UserSettingsFacade {
                 // fires.
                 requestExecutor.execute(request, TUserPropertiesResponse.class);
             } catch (RequestExecutorException e) {
-                StackTraceElement[] cause = e.getStackTrace();
-                log("Settings sync failed in PostSettingsTask: " + Arrays.toString(cause));
+                StackTraceElement[] stackTrace = e.getStackTrace();
+                log("Settings sync failed in PostSettingsTask: " + Arrays.toString(stackTrace));
             }
             return null;
         }
@@ -143,12 +143,12 @@ public class UserSettingsFacade {
         protected Void doInBackground(Long... params) {
             Request request = createGetRequest(params[0]);
             try {
-                TUserPropertiesResponse tUserProps = (TUserPropertiesResponse) requestExecutor.execute(request,
+                TUserPropertiesResponse tUserProps = requestExecutor.execute(request,
                         TUserPropertiesResponse.class);
                 onGetSettingsSuccess(tUserProps);
             } catch (RequestExecutorException e) {
-                String s = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
-                log("Settings sync failed in GetSettingsTask: " + s);
+                String message = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
+                log("Settings sync failed in GetSettingsTask: " + message);
             }
             return null;
         }
