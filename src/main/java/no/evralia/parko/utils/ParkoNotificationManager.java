@@ -72,7 +72,7 @@ public class ParkoNotificationManager {
         mainMenuIntent = PendingIntent.getActivity(context, REQUEST_SHOW_MAIN, start, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent extend = new Intent(context, MainActivity.class);
-        extend.putExtra("EXTRA_EXTEND_REQUESTED", true);
+        extend.putExtra(MainActivity.EXTRA_EXTEND_REQUESTED, true);
         extend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         extendParkingIntent = PendingIntent.getActivity(context, REQUEST_SHOW_EXTEND, extend, PendingIntent.FLAG_UPDATE_CURRENT);
     }
