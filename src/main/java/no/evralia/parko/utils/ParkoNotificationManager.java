@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import no.evralia.parko.BuildConfig;
 import no.evralia.parko.R;
 import no.evralia.parko.activity.main.MainActivity;
 import no.evralia.parko.domain.Parking;
@@ -199,7 +200,7 @@ public class ParkoNotificationManager {
      */
     private static int getPartnerInteger() {
         int result = 0;
-        String partnerId = "onepark";
+        String partnerId = BuildConfig.PARTNER_ID;
         for (int i = 0; i < partnerId.length(); i++) {
             result += partnerId.charAt(i);
         }

@@ -2,6 +2,7 @@ package no.evralia.parko.utils;
 
 import com.tortevio.aquarius.net.Request;
 
+import no.evralia.parko.BuildConfig;
 import no.evralia.parko.storage.Settings;
 
 public class RequestFactory {
@@ -15,7 +16,7 @@ public class RequestFactory {
     public static Request createRequestWithRequiredHeaders(Settings settings) {
         Request request = new Request();
         request.addHeader(TOKEN, settings.getToken());
-        request.addHeader(PARTNER, "onepark");
+        request.addHeader(PARTNER, BuildConfig.PARTNER_ID);
         return request;
     }
 
