@@ -57,10 +57,9 @@ public class ParkingTicket extends LinearLayout {
     }
 
     /**
-     * True when either button is showing, whatever the name says. This decides whether the
-     * expandable panel is shown.
+     * True when either button is showing. This decides whether the expandable panel is shown.
      */
-    private boolean extendActionAvailable() {
+    private boolean anyButtonVisible() {
         return extendButton.getVisibility() == VISIBLE || stopButton.getVisibility() == VISIBLE;
     }
 
@@ -218,10 +217,10 @@ public class ParkingTicket extends LinearLayout {
      * does.
      */
     private void updateExpandPanelVisibility() {
-        if (extendActionAvailable() && expandablePanel.getVisibility() != VISIBLE) {
+        if (anyButtonVisible() && expandablePanel.getVisibility() != VISIBLE) {
             expandablePanel.setVisibility(VISIBLE);
             setExpirationText();
-        } else if (!extendActionAvailable() && expandablePanel.getVisibility() == VISIBLE) {
+        } else if (!anyButtonVisible() && expandablePanel.getVisibility() == VISIBLE) {
             expandablePanel.setVisibility(GONE);
             setExpirationText();
         }
