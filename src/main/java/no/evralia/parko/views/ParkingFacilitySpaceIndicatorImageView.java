@@ -75,9 +75,9 @@ public class ParkingFacilitySpaceIndicatorImageView extends ImageView {
 
         Bitmap bitmapToDraw = drawBitmap();
         if (bitmapToDraw != null) {
-            int b = View.MeasureSpec.makeMeasureSpec(0,
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
-            measure(b, b);
+            measure(measureSpec, measureSpec);
             Canvas c = new Canvas(bitmapToDraw);
             layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
             this.draw(c);
