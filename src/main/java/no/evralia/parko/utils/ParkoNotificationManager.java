@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
+import no.evralia.parko.BuildConfig;
 import no.evralia.parko.R;
 import no.evralia.parko.activity.main.MainActivity;
 import no.evralia.parko.domain.Parking;
@@ -72,7 +73,7 @@ public class ParkoNotificationManager {
         mainMenuIntent = PendingIntent.getActivity(context, REQUEST_SHOW_MAIN, start, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent extend = new Intent(context, MainActivity.class);
-        extend.putExtra("EXTRA_EXTEND_REQUESTED", true);
+        extend.putExtra(MainActivity.EXTRA_EXTEND_REQUESTED, true);
         extend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         extendParkingIntent = PendingIntent.getActivity(context, REQUEST_SHOW_EXTEND, extend, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -199,7 +200,7 @@ public class ParkoNotificationManager {
      */
     private static int getPartnerInteger() {
         int result = 0;
-        String partnerId = "onepark";
+        String partnerId = BuildConfig.PARTNER_ID;
         for (int i = 0; i < partnerId.length(); i++) {
             result += partnerId.charAt(i);
         }
