@@ -529,7 +529,7 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
     public void onPaymentExpired() {
         ParkoAlertDialog alertDialog = new ParkoAlertDialog(this);
         alertDialog.setMessage(getString(R.string.start_parking_payment_expired_message));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.no), (View.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.no), null);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,7 +546,7 @@ public class StartParkingActivity extends ActionBarActivity implements ParkingZo
         wipeCreditCardFromCloud();
         ParkoAlertDialog alertDialog = new ParkoAlertDialog(this);
         alertDialog.setMessage(getString(R.string.start_parking_payment_not_found_message));
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.no), (View.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.no), null);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

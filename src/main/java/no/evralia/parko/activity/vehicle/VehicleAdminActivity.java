@@ -232,7 +232,7 @@ public class VehicleAdminActivity extends ActionBarActivity {
         final ParkoAlertDialog dialog = new ParkoAlertDialog(this);
         dialog.setTitle(getString(R.string.vehicle_admin_delete_title));
         dialog.setMessage(getString(R.string.vehicle_admin_delete_message, radioButton.getText()));
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.common_cancel), (View.OnClickListener) null);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.common_cancel), null);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
