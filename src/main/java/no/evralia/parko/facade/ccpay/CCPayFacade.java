@@ -39,7 +39,7 @@ public class CCPayFacade {
      */
     public String initAdd() throws RequestExecutorException {
         Request request = createInitCCPayRequest();
-        TCCPayInitCreateCreditCardResponse tCreateResponse = ((TCCPayInitCreateCreditCardResponse) requestExecutor.execute(request, TCCPayInitCreateCreditCardResponse.class));
+        TCCPayInitCreateCreditCardResponse tCreateResponse = requestExecutor.execute(request, TCCPayInitCreateCreditCardResponse.class);
         return tCreateResponse.redirectUrl;
     }
 
@@ -49,7 +49,7 @@ public class CCPayFacade {
      */
     public String initUpdate() throws RequestExecutorException {
         Request request = createUpdateCCPayRequest();
-        TCCPayInitUpdateCreditCardResponse tUpdateResponse = ((TCCPayInitUpdateCreditCardResponse) requestExecutor.execute(request, TCCPayInitUpdateCreditCardResponse.class));
+        TCCPayInitUpdateCreditCardResponse tUpdateResponse = requestExecutor.execute(request, TCCPayInitUpdateCreditCardResponse.class);
         return tUpdateResponse.redirectUrl;
     }
 
@@ -77,7 +77,7 @@ public class CCPayFacade {
      */
     public CreditCard finalizeRegistration(Uri uri) throws RequestExecutorException {
         Request request = createFinishCCPayRequest(uri);
-        TCCPayFinalizeCreateCreditCardResponse tFinalizeCreateResponse = (TCCPayFinalizeCreateCreditCardResponse) requestExecutor.execute(request, TCCPayFinalizeCreateCreditCardResponse.class);
+        TCCPayFinalizeCreateCreditCardResponse tFinalizeCreateResponse = requestExecutor.execute(request, TCCPayFinalizeCreateCreditCardResponse.class);
         return new CreditCard(tFinalizeCreateResponse.maskedCreditCardNumber, tFinalizeCreateResponse.creditCardReference);
     }
 
