@@ -38,7 +38,7 @@ public class ParkingFacilitySpaceIndicatorImageView extends ImageView {
         int bitmapwidth = bitmapSrc.getWidth();
         for (int i = 0; i < numberOfRows() * bitmapwidth; i++) {
             if ((i < pixels.length) && (!isPixelTransparent(pixels[i]))) {
-                pixels[i] = adjustAlphaOfColor(pixels[i], (float) 0.3);
+                pixels[i] = adjustAlphaOfColor(pixels[i], 0.3f);
             }
         }
     }
