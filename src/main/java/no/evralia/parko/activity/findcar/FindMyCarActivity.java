@@ -235,7 +235,7 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
      */
     void traverseAndSetTransparent(View v, int depth) {
         if (v instanceof SurfaceView) {
-            ((SurfaceView) v).setBackgroundColor(Color.TRANSPARENT);
+            v.setBackgroundColor(Color.TRANSPARENT);
         }
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
@@ -291,7 +291,7 @@ public class FindMyCarActivity extends ActionBarActivity implements LocationList
                 String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
                         latLng.latitude, latLng.longitude, getString(R.string.find_my_car_your_car_is_here));
 
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(uri)));
             }
         };
